@@ -1,0 +1,252 @@
+package app.pnd.mediatracker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.d;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.pnd.adshandler.AdHandler;
+import app.pnd.mediatracker.Res.Drawables;
+import app.pnd.mediatracker.Res.Ids;
+import app.pnd.mediatracker.Res.Layouts;
+import app.pnd.mediatracker.Res.Styles;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Locale;
+
+//opened on clicking on the notification for any new video
+public class VideoLanding extends Activity {
+
+    private TrackerPrefs prefs;
+    private ImageView thumbnailView;
+    private ImageView editButton;
+    private ImageView shareButton;
+    private ImageView deleteButton;
+
+
+    //contains button to get details of media
+    private ImageView detailsButton;
+    private LinearLayout adContainer;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The title feature must be requested before setContentView, which comes later in this
+        // method.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+
+        setContentView(Layouts.video_observer);
+        new AdHandler().initAds(this);
+
+        // init must run first because every later step uses prefs or the views it looks up. If
+        // showThumbnail calls finish, the remaining setup still runs to the end of onCreate.
+        init();
+        showThumbnail();
+        setupShareButton();
+        setupDeleteButton();
+        setupPlayAndEditButtons();
+        setupDetailsButton();
+
+        adContainer = (LinearLayout) findViewById(Ids.adsbanner);
+        adContainer.addView(new AdHandler().getLandingBannerView(this));
+    }
+
+    private void setupDetailsButton() {
+
+        //shows name, lastModified, fileSize and path
+        detailsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Dialog dialog = new Dialog(VideoLanding.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(Layouts.detail_dialog);
+
+                // The path is read when the button is clicked, so the dialog shows whatever path
+                // was saved most recently.
+                final File file = new File(prefs.getFilePath());
+
+                TextView title = (TextView) dialog.findViewById(Ids.tv_title);
+                TextView time = (TextView) dialog.findViewById(Ids.tv_time);
+                TextView fileSize = (TextView) dialog.findViewById(Ids.tv_fileSize);
+                TextView path = (TextView) dialog.findViewById(Ids.tv_path);
+
+                title.setText(file.getName());
+                time.setText(formatDate(file.lastModified()));
+                // Integer division truncates: 1536 bytes shows "1 kb" and anything under 1024
+                // bytes shows "0 kb". A missing file gives length 0 and a lastModified of 0, which
+                // is the epoch date.
+                fileSize.setText(file.length() / 1024 + " kb");
+                path.setText(file.getPath());
+
+                dialog.show();
+            }
+        });
+    }
+
+    //time instance converter
+    private String formatDate(long time) {
+        Calendar cal = Calendar
+                .getInstance(Locale.ENGLISH);
+        cal.setTimeInMillis(time);
+        // The pattern is numeric day-month-year, so Locale.ENGLISH affects only the Calendar
+        // instance.
+        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
+        return date;
+    }
+
+    private void setupPlayAndEditButtons() {
+
+        // The path is captured once during setup. Later changes to the saved path do not affect
+        // the play and edit buttons.
+        final File videoFile = new File(prefs.getFilePath());
+
+        //to configure video viewer in android
+        thumbnailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(videoFile), "video/*");
+                startActivity(intent);
+
+            }
+        });
+
+        //the edit button opens the same viewer
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(videoFile), "video/*");
+                startActivity(intent);
+
+            }
+        });
+
+    }
+
+    private void setupDeleteButton() {
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                //alert dialog to deal with delete operation
+                new d.a(VideoLanding.this, Styles.Dialog).g("Are you sure?").
+                        h("This Video will be deleted from your phone.").
+                        b("No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                                dialogInterface.dismiss();
+                            }
+                        })
+                        .a("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                                //deleting the video
+                                File file = new File(prefs.getFilePath());
+                                // The screen closes whether or not the delete succeeded.
+                                if (file.delete()) {
+                                    finish();
+                                }
+
+                                finish();
+                            }
+                        }).cy().show();
+
+
+            }
+        });
+    }
+
+    //initializing prefs and views
+    private void init() {
+
+        prefs = new TrackerPrefs(this);
+        thumbnailView = (ImageView) findViewById(Ids.iv_media);
+        editButton = (ImageView) findViewById(Ids.edit);
+        deleteButton = (ImageView) findViewById(Ids.delete);
+        shareButton = (ImageView) findViewById(Ids.share);
+        detailsButton = (ImageView) findViewById(Ids.details);
+
+
+    }
+
+    private void showThumbnail() {
+
+        //if the file exist display the Thumb nail
+        if (new File(prefs.getFilePath()).exists()) {
+            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(prefs.getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+            if (bMap != null) {
+                thumbnailView.setImageBitmap(bMap);
+            } else {
+                thumbnailView.setImageResource(Drawables.iv_default);
+            }
+
+            thumbnailView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(prefs.getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
+
+        } else {
+            //if the file does not exist close the view
+            Toast.makeText(this, "File Does Not Exist", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    //button listener to configure share functionality
+    private void setupShareButton() {
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The share action reads the saved path on each click.
+                Uri uri = Uri.fromFile(new File(prefs.getFilePath()));
+
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.setType("video/*");
+
+                //share with email sharing capabilities
+                share.putExtra(Intent.EXTRA_SUBJECT, "");
+
+                share.putExtra(Intent.EXTRA_TEXT, getShareText());
+
+                //binary streams are used to share image, Audio and Video
+                share.putExtra(Intent.EXTRA_STREAM, uri);
+
+                //showing the share chooser
+                startActivity(Intent.createChooser(share, "Share Cover Image"));
+            }
+        });
+
+    }
+
+
+    /**
+     * This text is sent as EXTRA_TEXT along with the video stream.
+     */
+    private String getShareText() {
+
+        return "I'm using ShareAll,Download it from https://play.google.com/store/apps/details?id=com.example.app";
+    }
+
+
+}
