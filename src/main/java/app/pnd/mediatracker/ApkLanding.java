@@ -43,7 +43,7 @@ public class ApkLanding extends Activity {
         bindLaunchButton(packageName);
 
         adsContainer = findViewById(R.Ids.adsbanner);
-        adsContainer.addView(new AdHandler().createBottomAds(this));
+        adsContainer.addView(new AdHandler().getBannerView(this));
     }
 
     /*

@@ -49,7 +49,7 @@ public class AudioLanding extends Activity {
         bindDetailsButton();
 
         adsContainer = findViewById(R.Ids.adsbanner);
-        adsContainer.addView(new AdHandler().createBottomAds(this));
+        adsContainer.addView(new AdHandler().getBannerView(this));
     }
 
     /*

@@ -50,7 +50,7 @@ public class ImageLanding extends Activity {
         bindPreviewClick();
 
         adsContainer = findViewById(R.Ids.adsbanner);
-        adsContainer.addView(new AdHandler().createBottomAds(this));
+        adsContainer.addView(new AdHandler().getBannerView(this));
 
     }
 

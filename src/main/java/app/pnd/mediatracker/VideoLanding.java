@@ -63,7 +63,7 @@ public class VideoLanding extends Activity {
         setupDetailsButton();
 
         adContainer = (LinearLayout) findViewById(Ids.adsbanner);
-        adContainer.addView(new AdHandler().getLandingBannerView(this));
+        adContainer.addView(new AdHandler().getBannerView(this));
     }
 
     private void setupDetailsButton() {

@@ -49,7 +49,7 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         loadDevices(true);
         AdHandler adsHelper = new AdHandler();
-        ((LinearLayout) findViewById(R.id.adsBannerhistory)).addView(adsHelper.createBannerView(this));
+        ((LinearLayout) findViewById(R.id.adsBannerhistory)).addView(adsHelper.getBannerView(this));
     }
 
     @Override

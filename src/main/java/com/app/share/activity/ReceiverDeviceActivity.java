@@ -599,7 +599,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         // The banner is added only when a network is available and the layout exists.
         if (AppUtils.isNetworkAvailable(this) && layout != null) {
             layout.setVisibility(View.VISIBLE);
-            View adView = adsHelper.createAdView(this);
+            View adView = adsHelper.getBannerView(this);
             layout.addView(adView);
         }
     }

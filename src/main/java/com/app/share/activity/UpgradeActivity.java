@@ -30,7 +30,7 @@ public class UpgradeActivity extends AppCompatActivity implements View.OnClickLi
         adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner2);
         // Requires the upgrade_activity layout to contain adsbanner2, otherwise findViewById
         // returns null and this line throws.
-        adsBannerLayout.addView(new AdHandler().getBanner(this));
+        adsBannerLayout.addView(new AdHandler().getBannerView(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

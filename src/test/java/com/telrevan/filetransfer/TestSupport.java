@@ -1,0 +1,125 @@
+package com.telrevan.filetransfer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The one shared helper of the tests: start screens, let their work finish, read what they show. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    /** Runs AsyncTask work on real threads while counting it, so settle knows when it is done. */
+    private static final Executor TRACKED = new Executor() {
+        @Override
+        public void execute(final Runnable command) {
+            PENDING.incrementAndGet();
+            POOL.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        command.run();
+                    } finally {
+                        PENDING.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
+
+    /** Starts an activity as Android would (create, start, resume, visible) and lets it settle. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(TRACKED);
+        if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        else intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /**
+     * Lets AsyncTasks and main-looper work run until neither has anything left, for at most five
+     * seconds. Tasks started before the first launch or settle of a test are not waited for.
+     */
+    public static void settle() {
+        ShadowPausedAsyncTask.overrideExecutor(TRACKED);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static void grantAll(String... permissions) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(permissions);
+    }
+
+    /** All text shown by visible TextViews under the view, one per line. */
+    public static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    public static String shownText(Activity activity) {
+        return shownText(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+
+    /** Writes a file of the given bytes under external storage, making its folders. */
+    public static File writeFile(String relativePath, byte[] data) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}
