@@ -3,7 +3,7 @@ package com.app.share.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.share.history.DeviceHistory;
+import com.app.share.model.DeviceHistory;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;

@@ -533,6 +533,7 @@ public class Utils {
                 deviceHistory.setTransferMap(transferMap);
 
                 Prefs.saveObject(mContext, deviceHistory, otherDeviceName);
+                com.app.share.fragment.FragmentProvider.needsReload = true;
 
                 return null;
             }
