@@ -38,7 +38,7 @@ import com.app.share.util.WifiApManager;
 import com.app.share.views.RandomTextView;
 import com.app.share.views.RippleView;
 import com.telrevan.filetransfer.R;
-import com.telrevan.filetransfer.fmanager.appsbackup.UserPreferences;
+import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 import com.telrevan.filetransfer.fmanager.utils.AppUtils;
 
 import java.io.File;
@@ -638,7 +638,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 Context context = params[0];
                 // Written on the worker thread and read in onProfileLoaded on the main thread.
                 userImage = Utils.getUserImage(context);
-                userName = UserPreferences.getInstance(context).getUserName();
+                userName = UserProfileManager.getInstance(context).getUserName();
                 return null;
             }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.helper.MoreAppsOpener;
+import app.moreapps.MoreAppsOpener;
 import app.pnd.adshandler.AdHandler;
 
 import com.telrevan.filetransfer.R;
@@ -42,7 +42,7 @@ public class UpgradeActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         // Every click, from any view this listener is set on, opens the more-apps screen; the view
         // argument is ignored.
-        new MoreAppsOpener().open(this);
+        new MoreAppsOpener().showMoreApps(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if (FileUtils.shouldShowAds(this)) {
             if (adsbanner != null) {
                 adsbanner.setVisibility(View.VISIBLE);
-                adsbanner.addView(adsHandler.getAboutBannerView(this));
+                adsbanner.addView(adsHandler.getBannerView(this));
             }
         }
     }

@@ -463,7 +463,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if (bannerLayout != null) {
 				bannerLayout.setVisibility(View.VISIBLE);
 				bannerLayout.addView(adsHandler.getBannerView(SettingsActivity.this));
-				bannerLayout2.addView(adsHandler.getSecondBannerView(SettingsActivity.this));
+				bannerLayout2.addView(adsHandler.getBannerView(SettingsActivity.this));
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void showAd() {
 		if (FileUtils.canShowAds(SettingsActivity.this)) {
 			if (adsHandler != null)
-				adsHandler.showInterstitial(this, false);
+				adsHandler.showFullAds(this, false);
 		}
 	}
 }

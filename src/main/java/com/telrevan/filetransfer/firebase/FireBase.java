@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.a_2;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +21,7 @@ import app.pnd.mediatracker.MediaTracker;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.activity.TermsPolicyActivity;
 
-public class FireBase extends e {
+public class FireBase extends AppCompatActivity {
 
     private ImageView permissionImage;
     String launchKey = "";
@@ -110,21 +110,21 @@ public class FireBase extends e {
     }
 
     private void checkPermissionsAndProceed() {
-        if (a_2.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.GET_ACCOUNTS, "Allows an application to read your account name.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "Allows an application to write into external storage");
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && a_2.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, "Allows an application to read from external storage.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.INTERNET, "Allows an application to fetch new updates.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.ACCESS_WIFI_STATE, "Allows an application to check WiFi status while connecting to device.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, "Allows an application to check WiFi status while connecting to device.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.CHANGE_WIFI_STATE, "Allows an application to connect to other device through WiFi.");
-        } else if (a_2.checkSelfPermission(this, android.Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.CHANGE_NETWORK_STATE, "Allows an application to connect to other device through WiFi.");
         } else {
             startActivity(new Intent(this, TermsPolicyActivity.class).putExtra("key", launchKey));
