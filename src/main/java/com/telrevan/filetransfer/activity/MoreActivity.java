@@ -18,7 +18,7 @@ import com.telrevan.filetransfer.promo.PromoListener;
 import com.telrevan.filetransfer.promo.PromoLoader;
 import com.telrevan.filetransfer.promo.model.PromoItem;
 import com.telrevan.filetransfer.batchuninstaller.BatchUninstaller;
-import com.telrevan.filetransfer.cachecleaner.CleanerActivity;
+import com.telrevan.filetransfer.cleanexpert.ui.JunkCleanActivity;
 import com.telrevan.filetransfer.fmanager.utils.FileUtils;
 import com.telrevan.filetransfer.imagefinder.DuplicateImageActivity;
 import com.squareup.picasso.Picasso;
@@ -85,7 +85,7 @@ public class MoreActivity extends Activity {
             @Override
             public void onClick(View v) {
                 new app.pnd.adshandler.AdHandler().showFullAds(MoreActivity.this, false);
-                startActivity(new Intent(MoreActivity.this, CleanerActivity.class));
+                startActivity(new Intent(MoreActivity.this, JunkCleanActivity.class));
                 finish();
             }
         });

@@ -233,18 +233,18 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
      */
     public void showDeleteConfirm(final int count, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .g(getString(R.string.photo_delete) + " " + count + " " + getString(R.string.delete_photos))
-                .t(false)
-                .h(getString(R.string.delete_msg))
-                .a(getString(R.string.photo_delete),
+                .setTitle(getString(R.string.photo_delete) + " " + count + " " + getString(R.string.delete_photos))
+                .setCancelable(false)
+                .setMessage(getString(R.string.delete_msg))
+                .setPositiveButton(getString(R.string.photo_delete),
                         listener)
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .cz();
+                .show();
     }
 
     /**

@@ -36,6 +36,8 @@ import android.widget.TextView;
 
 import app.pnd.adshandler.AdHandler;
 
+import com.app.share.activity.BaseActivity;
+
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.cleanexpert.GlobalAccessService;
 import com.telrevan.filetransfer.cleanexpert.callback.ScanCallback;
@@ -87,13 +89,13 @@ public class JunkCleanActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            ObjectAnimator colorAnim = ObjectAnimator.ofObject(JunkCleanActivity.this.findViewById(R.id.rl_mainbg), "backgroundColor", new ArgbEvaluator(),
+            ObjectAnimator colorAnim = ObjectAnimator.ofObject((View) JunkCleanActivity.this.findViewById(R.id.rl_mainbg), "backgroundColor", new ArgbEvaluator(),
 
                     0xff23b176, Color.BLUE, 0xffffa500, Color.RED);
             colorAnim.setDuration(duration);
             colorAnim.start();
 
-            ObjectAnimator colorAnim2 = ObjectAnimator.ofObject(JunkCleanActivity.this.findViewById(R.id.toolbar), "backgroundColor", new ArgbEvaluator(),
+            ObjectAnimator colorAnim2 = ObjectAnimator.ofObject((View) JunkCleanActivity.this.findViewById(R.id.toolbar), "backgroundColor", new ArgbEvaluator(),
 
                     0xff23b176, Color.BLUE, 0xffffa500, Color.RED);
             colorAnim2.setDuration(duration);
