@@ -29,7 +29,7 @@ public class ApkLanding extends Activity {
         // The title feature must be requested before setContentView, which runs two lines later.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.apk_observer);
+        setContentView(R.layout.apk_observer);
 
         new AdHandler().initAds(this);
         // May be null if the launching intent lacks the "appPackage" extra; every lookup below
@@ -42,7 +42,7 @@ public class ApkLanding extends Activity {
         // creation.
         bindLaunchButton(packageName);
 
-        adsContainer = findViewById(R.Ids.adsbanner);
+        adsContainer = findViewById(R.id.adsbanner);
         adsContainer.addView(new AdHandler().getBannerView(this));
     }
 
@@ -99,10 +99,10 @@ public class ApkLanding extends Activity {
         Initialise Views
    */
     private void init() {
-        appIcon = findViewById(R.Ids.iv_app);
-        appNameView = findViewById(R.Ids.app_name);
-        appSizeView = findViewById(R.Ids.app_size);
-        launchButton = findViewById(R.Ids.btn_launch);
+        appIcon = findViewById(R.id.iv_app);
+        appNameView = findViewById(R.id.app_name);
+        appSizeView = findViewById(R.id.app_size);
+        launchButton = findViewById(R.id.btn_launch);
     }
 
     /*

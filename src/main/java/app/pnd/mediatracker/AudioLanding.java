@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +38,7 @@ public class AudioLanding extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.audio_observer);
+        setContentView(R.layout.audio_observer);
 
         new AdHandler().initAds(this);
         init();
@@ -48,7 +48,7 @@ public class AudioLanding extends Activity {
         bindViewButtons();
         bindDetailsButton();
 
-        adsContainer = findViewById(R.Ids.adsbanner);
+        adsContainer = findViewById(R.id.adsbanner);
         adsContainer.addView(new AdHandler().getBannerView(this));
     }
 
@@ -62,16 +62,16 @@ public class AudioLanding extends Activity {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(AudioLanding.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.Layouts.detail_dialog);
+                dialog.setContentView(R.layout.detail_dialog);
                 // The path is read from TrackerPrefs on each click, so it reflects the latest
                 // stored media rather than the one at creation.
                 File file = new File(mediaHelper.getMediaPath());
 
-                TextView tv_title = dialog.findViewById(R.Ids.tv_title);
-                TextView tv_time = dialog.findViewById(R.Ids.tv_time);
-                TextView tv_fileSize = dialog.findViewById(R.Ids.tv_fileSize);
+                TextView tv_title = dialog.findViewById(R.id.tv_title);
+                TextView tv_time = dialog.findViewById(R.id.tv_time);
+                TextView tv_fileSize = dialog.findViewById(R.id.tv_fileSize);
 
-                TextView tv_path = dialog.findViewById(R.Ids.tv_path);
+                TextView tv_path = dialog.findViewById(R.id.tv_path);
                 tv_title.setText(file.getName());
                 tv_time.setText(formatDate(file.lastModified()));
                 // Integer division, so files under 1024 bytes show as "0 kb"; e.g. 5000 bytes
@@ -105,15 +105,15 @@ public class AudioLanding extends Activity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new d.a(AudioLanding.this, R.Styles.Dialog)
-                        .g("Are you sure?")
-                        .h("This Audio will be deleted from your phone.")
-                        .b("No", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AudioLanding.this, R.style.Dialog)
+                        .setTitle("Are you sure?")
+                        .setMessage("This Audio will be deleted from your phone.")
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
-                        }).a("Yes", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -126,24 +126,24 @@ public class AudioLanding extends Activity {
                         finish();
                     }
                 })
-                        .cy().show();
+                        .create().show();
             }
         });
     }
 
     private void init() {
         mediaHelper = new TrackerPrefs(this);
-        mediaImage = findViewById(R.Ids.iv_media);
+        mediaImage = findViewById(R.id.iv_media);
 
-        editButton = findViewById(R.Ids.edit);
-        deleteButton = findViewById(R.Ids.delete);
-        shareButton = findViewById(R.Ids.share);
-        detailsButton = findViewById(R.Ids.details);
+        editButton = findViewById(R.id.edit);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        detailsButton = findViewById(R.id.details);
 
-        nameView = findViewById(R.Ids.audio_name);
-        sizeView = findViewById(R.Ids.audio_size);
+        nameView = findViewById(R.id.audio_name);
+        sizeView = findViewById(R.id.audio_size);
 
-        playButton = findViewById(R.Ids.btn_play);
+        playButton = findViewById(R.id.btn_play);
 
     }
 
@@ -169,7 +169,7 @@ public class AudioLanding extends Activity {
                 if (bitmap != null) {
                     mediaImage.setImageBitmap(bitmap);
                 } else {
-                    mediaImage.setImageResource(R.Drawables.iv_default);
+                    mediaImage.setImageResource(R.drawable.iv_default);
                 }
 
             }

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +38,7 @@ public class ImageLanding extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.image_observer);
+        setContentView(R.layout.image_observer);
 
         new AdHandler().initAds(this);
         init();
@@ -49,7 +49,7 @@ public class ImageLanding extends Activity {
         bindDetailsButton();
         bindPreviewClick();
 
-        adsContainer = findViewById(R.Ids.adsbanner);
+        adsContainer = findViewById(R.id.adsbanner);
         adsContainer.addView(new AdHandler().getBannerView(this));
 
     }
@@ -82,14 +82,14 @@ public class ImageLanding extends Activity {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(ImageLanding.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.Layouts.detail_dialog);
+                dialog.setContentView(R.layout.detail_dialog);
                 File file = new File(mediaHelper.getMediaPath());
 
-                TextView tv_title = dialog.findViewById(R.Ids.tv_title);
-                TextView tv_time = dialog.findViewById(R.Ids.tv_time);
-                TextView tv_fileSize = dialog.findViewById(R.Ids.tv_fileSize);
+                TextView tv_title = dialog.findViewById(R.id.tv_title);
+                TextView tv_time = dialog.findViewById(R.id.tv_time);
+                TextView tv_fileSize = dialog.findViewById(R.id.tv_fileSize);
 
-                TextView tv_path = dialog.findViewById(R.Ids.tv_path);
+                TextView tv_path = dialog.findViewById(R.id.tv_path);
                 tv_title.setText(file.getName());
                 tv_time.setText(formatDate(file.lastModified()));
                 tv_fileSize.setText(file.length() / 1024 + " kb");
@@ -203,15 +203,15 @@ public class ImageLanding extends Activity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new d.a(ImageLanding.this, R.Styles.Dialog)
-                        .g("Are you sure?")
-                        .h("This Image will be deleted from your phone.")
-                        .b("No", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(ImageLanding.this, R.style.Dialog)
+                        .setTitle("Are you sure?")
+                        .setMessage("This Image will be deleted from your phone.")
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
-                        }).a("Yes", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -224,7 +224,7 @@ public class ImageLanding extends Activity {
                         finish();
                     }
                 })
-                        .cy().show();
+                        .create().show();
 
             }
         });
@@ -232,19 +232,19 @@ public class ImageLanding extends Activity {
 
     private void init() {
         mediaHelper = new TrackerPrefs(this);
-        mediaImage = findViewById(R.Ids.iv_media);
+        mediaImage = findViewById(R.id.iv_media);
 
-        editButton = findViewById(R.Ids.edit);
-        deleteButton = findViewById(R.Ids.delete);
-        shareButton = findViewById(R.Ids.share);
-        detailsButton = findViewById(R.Ids.details);
+        editButton = findViewById(R.id.edit);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        detailsButton = findViewById(R.id.details);
 
         // The image layout is looked up with the audio view ids, so it must define audio_name and
         // audio_size.
-        nameView = findViewById(R.Ids.audio_name);
-        sizeView = findViewById(R.Ids.audio_size);
+        nameView = findViewById(R.id.audio_name);
+        sizeView = findViewById(R.id.audio_size);
 
-        playButton = findViewById(R.Ids.btn_play);
+        playButton = findViewById(R.id.btn_play);
 
     }
 }

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 
 import app.pnd.mediatracker.ImageUtils.ThumbnailCache;
-import app.pnd.mediatracker.Res.Drawables;
 
 import java.io.File;
 import java.util.Date;
@@ -144,7 +143,7 @@ public class MediaTracker extends Service {
 
                 // The switch is read on every change, so toggling it in the settings screen
                 // applies without restarting the service.
-                if (prefs.isPhotoEnabled()) {
+                if (prefs.isImageAlertEnabled()) {
 
                     // An empty table gives null here; the NullPointerException on the next line is
                     // caught below and the change is ignored.
@@ -190,7 +189,7 @@ public class MediaTracker extends Service {
                                                     .bigPicture(mBitMap))
                                     .setContentTitle(name)
                                     .setContentText("Touch to view")
-                                    .setSmallIcon(Drawables.iv_noti_image)
+                                    .setSmallIcon(R.drawable.iv_noti_image)
                                     .setContentIntent(pending)
                                     .setAutoCancel(true).build();
 
@@ -223,7 +222,7 @@ public class MediaTracker extends Service {
             try {
 
 
-                if (prefs.isMusicEnabled()) {
+                if (prefs.isAudioAlertEnabled()) {
 
                     FileInfo fileInfo = queryLatestMedia(getApplicationContext(),
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
@@ -269,7 +268,7 @@ public class MediaTracker extends Service {
                             android.app.Notification noti = new android.app.Notification.Builder(getApplicationContext())
                                     .setContentTitle(name)
                                     .setContentText("Tap to play audio")
-                                    .setSmallIcon(Drawables.iv_noti_media)
+                                    .setSmallIcon(R.drawable.iv_noti_media)
                                     .setContentIntent(pending)
                                     .setAutoCancel(true)
                                     .build();
@@ -304,7 +303,7 @@ public class MediaTracker extends Service {
 
             try {
 
-                if (prefs.isVideoEnabled()) {
+                if (prefs.isVideoAlertEnabled()) {
 
                     FileInfo fileInfo = queryLatestMedia(getApplicationContext(),
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -333,7 +332,7 @@ public class MediaTracker extends Service {
                             android.app.Notification noti = new android.app.Notification.Builder(getApplicationContext())
                                     .setContentTitle(name)
                                     .setContentText("Tap to play video")
-                                    .setSmallIcon(Drawables.iv_noti_media)
+                                    .setSmallIcon(R.drawable.iv_noti_media)
                                     .setContentIntent(pending)
                                     .setAutoCancel(true)
                                     .build();

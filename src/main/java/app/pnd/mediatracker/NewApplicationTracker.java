@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.pnd.mediatracker.Res.Drawables;
 
 //class which listens for boot completed and any new package installed
 
@@ -28,7 +27,7 @@ public class NewApplicationTracker extends BroadcastReceiver {
         // the boot broadcast carries no package data
         String pkgName = intent.getData() != null ? intent.getData().getEncodedSchemeSpecificPart() : null;
         //inform the user about the new installation
-        if (pkgName != null && prefs.isApkEnabled()) {
+        if (pkgName != null && prefs.isAppAlertEnabled()) {
             // Any broadcast with a data URI gets here; for example "package:com.example" gives
             // "com.example".
             showInstallNotification(context, pkgName);
@@ -62,7 +61,7 @@ public class NewApplicationTracker extends BroadcastReceiver {
             Notification noti = new Notification.Builder(context)
                     .setContentTitle(getAppLabel(context, packageName) + " Installed Successfully")
                     .setContentText("Tap to open application")
-                    .setSmallIcon(Drawables.iv_android)
+                    .setSmallIcon(R.drawable.iv_android)
                     .setContentIntent(pending)
                     .setAutoCancel(true)
                     .build();

@@ -1,17 +1,15 @@
 package app.pnd.mediatracker;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import app.pnd.adshandler.AdHandler;
-import app.pnd.mediatracker.Res.Ids;
-import app.pnd.mediatracker.Res.Layouts;
 
 //activity where the user turns tracking of each media type on or off
-public class SettingActivity extends e {
+public class SettingActivity extends AppCompatActivity {
 
     private Switch photoSwitch;
     private Switch videoSwitch;
@@ -25,12 +23,12 @@ public class SettingActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.media_setting);
+        setContentView(R.layout.media_setting);
         // The action bar from getSupportActionBar() must exist for this call, so the layout and
         // theme have to provide one.
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        adContainer = (LinearLayout) findViewById(Ids.adsbanner);
+        adContainer = (LinearLayout) findViewById(R.id.adsbanner);
         // The banner is added to the layout's adsbanner container, so that container must exist in
         // media_setting.
         adContainer.addView(new AdHandler().getBannerView(this));
@@ -38,17 +36,17 @@ public class SettingActivity extends e {
         prefs = new TrackerPrefs(this);
 
         //Chech User Preferences
-        photoSwitch = (Switch) findViewById(Ids.switchPhoto);
-        videoSwitch = (Switch) findViewById(Ids.switchVideo);
-        musicSwitch = (Switch) findViewById(Ids.switchMusic);
-        apkSwitch = (Switch) findViewById(Ids.switchAPK);
+        photoSwitch = (Switch) findViewById(R.id.switchPhoto);
+        videoSwitch = (Switch) findViewById(R.id.switchVideo);
+        musicSwitch = (Switch) findViewById(R.id.switchMusic);
+        apkSwitch = (Switch) findViewById(R.id.switchAPK);
 
         // The switches take their saved values before the listeners are attached, so this initial
         // setChecked does not write back to prefs.
-        photoSwitch.setChecked(prefs.isPhotoEnabled());
-        videoSwitch.setChecked(prefs.isVideoEnabled());
-        musicSwitch.setChecked(prefs.isMusicEnabled());
-        apkSwitch.setChecked(prefs.isApkEnabled());
+        photoSwitch.setChecked(prefs.isImageAlertEnabled());
+        videoSwitch.setChecked(prefs.isVideoAlertEnabled());
+        musicSwitch.setChecked(prefs.isAudioAlertEnabled());
+        apkSwitch.setChecked(prefs.isAppAlertEnabled());
 
         //setting up listeners
         photoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,9 +56,9 @@ public class SettingActivity extends e {
                 //Save the settings option
                 System.out.println("if switch is checked " + b);
                 if (b) {
-                    prefs.setPhotoEnabled(true);
+                    prefs.setImageAlertEnabled(true);
                 } else {
-                    prefs.setPhotoEnabled(false);
+                    prefs.setImageAlertEnabled(false);
                 }
 
             }
@@ -71,9 +69,9 @@ public class SettingActivity extends e {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                 if (b) {
-                    prefs.setVideoEnabled(true);
+                    prefs.setVideoAlertEnabled(true);
                 } else {
-                    prefs.setVideoEnabled(false);
+                    prefs.setVideoAlertEnabled(false);
                 }
             }
         });
@@ -82,9 +80,9 @@ public class SettingActivity extends e {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    prefs.setMusicEnabled(true);
+                    prefs.setAudioAlertEnabled(true);
                 } else {
-                    prefs.setMusicEnabled(false);
+                    prefs.setAudioAlertEnabled(false);
                 }
             }
         });
@@ -93,9 +91,9 @@ public class SettingActivity extends e {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    prefs.setApkEnabled(true);
+                    prefs.setAppAlertEnabled(true);
                 } else {
-                    prefs.setApkEnabled(false);
+                    prefs.setAppAlertEnabled(false);
                 }
             }
         });

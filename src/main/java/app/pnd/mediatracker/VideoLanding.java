@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
@@ -19,10 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.pnd.adshandler.AdHandler;
-import app.pnd.mediatracker.Res.Drawables;
-import app.pnd.mediatracker.Res.Ids;
-import app.pnd.mediatracker.Res.Layouts;
-import app.pnd.mediatracker.Res.Styles;
 
 import java.io.File;
 import java.util.Calendar;
@@ -50,7 +46,7 @@ public class VideoLanding extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.video_observer);
+        setContentView(R.layout.video_observer);
         new AdHandler().initAds(this);
 
         // init must run first because every later step uses prefs or the views it looks up. If
@@ -62,7 +58,7 @@ public class VideoLanding extends Activity {
         setupPlayAndEditButtons();
         setupDetailsButton();
 
-        adContainer = (LinearLayout) findViewById(Ids.adsbanner);
+        adContainer = (LinearLayout) findViewById(R.id.adsbanner);
         adContainer.addView(new AdHandler().getBannerView(this));
     }
 
@@ -75,16 +71,16 @@ public class VideoLanding extends Activity {
 
                 Dialog dialog = new Dialog(VideoLanding.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(Layouts.detail_dialog);
+                dialog.setContentView(R.layout.detail_dialog);
 
                 // The path is read when the button is clicked, so the dialog shows whatever path
                 // was saved most recently.
-                final File file = new File(prefs.getFilePath());
+                final File file = new File(prefs.getMediaPath());
 
-                TextView title = (TextView) dialog.findViewById(Ids.tv_title);
-                TextView time = (TextView) dialog.findViewById(Ids.tv_time);
-                TextView fileSize = (TextView) dialog.findViewById(Ids.tv_fileSize);
-                TextView path = (TextView) dialog.findViewById(Ids.tv_path);
+                TextView title = (TextView) dialog.findViewById(R.id.tv_title);
+                TextView time = (TextView) dialog.findViewById(R.id.tv_time);
+                TextView fileSize = (TextView) dialog.findViewById(R.id.tv_fileSize);
+                TextView path = (TextView) dialog.findViewById(R.id.tv_path);
 
                 title.setText(file.getName());
                 time.setText(formatDate(file.lastModified()));
@@ -114,7 +110,7 @@ public class VideoLanding extends Activity {
 
         // The path is captured once during setup. Later changes to the saved path do not affect
         // the play and edit buttons.
-        final File videoFile = new File(prefs.getFilePath());
+        final File videoFile = new File(prefs.getMediaPath());
 
         //to configure video viewer in android
         thumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -148,21 +144,21 @@ public class VideoLanding extends Activity {
             public void onClick(View view) {
 
                 //alert dialog to deal with delete operation
-                new d.a(VideoLanding.this, Styles.Dialog).g("Are you sure?").
-                        h("This Video will be deleted from your phone.").
-                        b("No", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(VideoLanding.this, R.style.Dialog).setTitle("Are you sure?").
+                        setMessage("This Video will be deleted from your phone.").
+                        setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.dismiss();
                             }
                         })
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 //deleting the video
-                                File file = new File(prefs.getFilePath());
+                                File file = new File(prefs.getMediaPath());
                                 // The screen closes whether or not the delete succeeded.
                                 if (file.delete()) {
                                     finish();
@@ -170,7 +166,7 @@ public class VideoLanding extends Activity {
 
                                 finish();
                             }
-                        }).cy().show();
+                        }).create().show();
 
 
             }
@@ -181,11 +177,11 @@ public class VideoLanding extends Activity {
     private void init() {
 
         prefs = new TrackerPrefs(this);
-        thumbnailView = (ImageView) findViewById(Ids.iv_media);
-        editButton = (ImageView) findViewById(Ids.edit);
-        deleteButton = (ImageView) findViewById(Ids.delete);
-        shareButton = (ImageView) findViewById(Ids.share);
-        detailsButton = (ImageView) findViewById(Ids.details);
+        thumbnailView = (ImageView) findViewById(R.id.iv_media);
+        editButton = (ImageView) findViewById(R.id.edit);
+        deleteButton = (ImageView) findViewById(R.id.delete);
+        shareButton = (ImageView) findViewById(R.id.share);
+        detailsButton = (ImageView) findViewById(R.id.details);
 
 
     }
@@ -193,15 +189,13 @@ public class VideoLanding extends Activity {
     private void showThumbnail() {
 
         //if the file exist display the Thumb nail
-        if (new File(prefs.getFilePath()).exists()) {
-            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(prefs.getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+        if (new File(prefs.getMediaPath()).exists()) {
+            Bitmap bMap = ThumbnailUtils.createVideoThumbnail(prefs.getMediaPath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             if (bMap != null) {
                 thumbnailView.setImageBitmap(bMap);
             } else {
-                thumbnailView.setImageResource(Drawables.iv_default);
+                thumbnailView.setImageResource(R.drawable.iv_default);
             }
-
-            thumbnailView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(prefs.getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
 
         } else {
             //if the file does not exist close the view
@@ -218,7 +212,7 @@ public class VideoLanding extends Activity {
             public void onClick(View view) {
 
                 // The share action reads the saved path on each click.
-                Uri uri = Uri.fromFile(new File(prefs.getFilePath()));
+                Uri uri = Uri.fromFile(new File(prefs.getMediaPath()));
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
