@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.activity.BackupActivity;
@@ -18,11 +19,11 @@ public class NewAppInstalledPrompt extends Activity {
     }
 
     public void showBackupDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this, R.style.MyDialogTheme);
-        builder.g(getString(R.string.backup_alert));
-        builder.h(getString(R.string.wanttotakebackup));
-        builder.t(false);
-        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+        builder.setTitle(getString(R.string.backup_alert));
+        builder.setMessage(getString(R.string.wanttotakebackup));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -32,12 +33,12 @@ public class NewAppInstalledPrompt extends Activity {
                 finish();
             }
         });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.cz();
+        builder.show();
     }
 }
