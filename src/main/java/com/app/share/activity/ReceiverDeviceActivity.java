@@ -31,7 +31,7 @@ import android.widget.TextView;
 import app.pnd.adshandler.AdHandler;
 import com.app.share.adapter.TransferAdapter;
 import com.app.share.connection.DeviceConnection;
-import com.app.share.connection.DeviceInfo;
+import com.app.share.model.DeviceInfo;
 import com.app.share.model.FileInfo;
 import com.app.share.util.Utils;
 import com.app.share.util.WifiApManager;
@@ -39,7 +39,7 @@ import com.app.share.views.RandomTextView;
 import com.app.share.views.RippleView;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
-import com.telrevan.filetransfer.fmanager.utils.AppUtils;
+import com.telrevan.filetransfer.fmanager.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,14 +155,14 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         fileListView.setAdapter(transferAdapter);
         if (fileList != null && fileList.size() > 0) {
             // The total size of the whole transfer is read from the first entry.
-            totalSizeText.setText(AppUtils.formatSize(fileList.get(0).getTotalSize()) + "\nTotal");
+            totalSizeText.setText(FileUtils.formatSize(fileList.get(0).getTotalSize()) + "\nTotal");
         }
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileInfo info = fileList.get(position);
                 if (info.isCompleted()) {
-                    AppUtils.openFile(view.getContext(), info.getPath(), null);
+                    FileUtils.openFile(view.getContext(), info.getPath(), null);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 FileInfo fileInfo = fileList.get(position);
                 int progressValue2 = (int) (progress / fileInfo.getSize());
                 if (fileInfo.getSizeText() == null) {
-                    fileInfo.setSizeText(AppUtils.formatSize(fileInfo.getSize()));
+                    fileInfo.setSizeText(FileUtils.formatSize(fileInfo.getSize()));
                 }
                 fileInfo.setProgressText(progressText + " / " + fileInfo.getSizeText());
                 fileInfo.setProgress(progressValue2);
@@ -249,7 +249,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 canceled = true;
                 showAlertDialog(R.string.canceled_receiver_msg, android.R.string.ok, new DialogCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onConfirm() {
                         finish();
                     }
 
@@ -322,7 +322,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
     private void showLowMemoryDialog() {
         showAlertDialog(R.string.low_memory, android.R.string.ok, new DialogCallback() {
             @Override
-            public void onRetry() {
+            public void onConfirm() {
                 finish();
             }
 
@@ -531,7 +531,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
     }
 
     @Override
-    public void onRetry() {
+    public void onConfirm() {
         // Called from the timeout dialog. It repeats the full search setup, including a new
         // handler and wifiManager.
         startDeviceSearch();
@@ -568,20 +568,20 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
     @Override
     public void onBackPressed() {
         // && binds tighter than ||. Back goes straight through when the transfer is complete, the
-        // transfer view is absent or hidden, or isTransferring() returns true. Otherwise it asks
+        // transfer view is absent or hidden, or the link is closed. Otherwise it asks
         // for confirmation first.
-        if (transferAdapter != null && transferAdapter.isComplete() || transferLayout == null || transferLayout.getVisibility() != View.VISIBLE || hotSpotTransfer.isTransferring()) {
+        if (transferAdapter != null && transferAdapter.isComplete() || transferLayout == null || transferLayout.getVisibility() != View.VISIBLE || hotSpotTransfer.isClosed()) {
             super.onBackPressed();
         } else {
             showConfirmDialog(R.string.cancel_transfer, android.R.string.yes, android.R.string.no, new DialogCallback() {
                 @Override
-                public void onRetry() {
+                public void onConfirm() {
                     // Tells the peer that the receiver canceled (SENDER_CANCEL false) before
                     // closing.
                     Bundle bundle = new Bundle();
                     bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
                     bundle.putBoolean("SENDER_CANCEL", false);
-                    hotSpotTransfer.sendMessage(bundle);
+                    hotSpotTransfer.sendBundle(bundle);
                     finish();
                 }
 
@@ -597,7 +597,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         adsHelper = new AdHandler();
         LinearLayout layout = (LinearLayout) findViewById(R.id.adsbanner);
         // The banner is added only when a network is available and the layout exists.
-        if (AppUtils.isNetworkAvailable(this) && layout != null) {
+        if (FileUtils.isNetworkAvailable(this) && layout != null) {
             layout.setVisibility(View.VISIBLE);
             View adView = adsHelper.getBannerView(this);
             layout.addView(adView);
@@ -608,10 +608,10 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         // The plural resource picks its form from filesCount and also formats the count into the
         // text.
         new AlertDialog.Builder(this)
-                .h(getResources()
+                .setMessage(getResources()
                         .getQuantityString(R.plurals.receive_success_message,
                                 filesCount, filesCount))
-                .a(android.R.string.ok, null).cz();
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     private void addTransferredPath(String path) {

@@ -34,10 +34,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.share.a.TransferAdapter;
-import com.app.share.b.DeviceConnection;
-import com.app.share.b.DeviceInfo;
-import com.app.share.e.FileInfo;
+import com.app.share.adapter.TransferAdapter;
+import com.app.share.connection.DeviceConnection;
+import com.app.share.model.DeviceInfo;
+import com.app.share.model.FileInfo;
 import com.app.share.util.FinishScanListener;
 import com.app.share.util.Prefs;
 import com.app.share.util.Utils;
@@ -305,6 +305,12 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 		else startHotspot();
 	}
 
+	/** A new search round: a running timeout is dropped so the full two minutes start again. */
+	private void prepareRefresh() {
+		cancelScanTimer();
+		radarView.start();
+	}
+
 	/**
 	 * No timer starts once a transfer has finished and its list is shown. A timer that is already
 	 * running is never restarted.
@@ -528,11 +534,11 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			if (transferStartTime == 0l) transferStartTime = System.currentTimeMillis();
 			FileInfo fileInfo = fileList.get(pos);
 			int percentage = (int) (progress / (fileInfo.getSize()));
-			if (fileInfo.getDisplayName() == null)
-				fileInfo.setDisplayName(FileUtils.formatSize(fileInfo.getSize()));
-			fileInfo.setProgressText(progressText + " / " + fileInfo.getDisplayName());
+			if (fileInfo.getSizeText() == null)
+				fileInfo.setSizeText(FileUtils.formatSize(fileInfo.getSize()));
+			fileInfo.setProgressText(progressText + " / " + fileInfo.getSizeText());
 			fileInfo.setProgress(percentage);
-			fileAdapter.setTransferring(false);
+			fileAdapter.setComplete(false);
 			fileAdapter.notifyDataSetChanged();
 			timeText.setText(Utils.convertSecondsToHMmSs(System
 					.currentTimeMillis()
@@ -573,7 +579,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			stopHotspot();
 			saveTransferHistory(this);
 		}
-		fileAdapter.setTransferring(true);
+		fileAdapter.setComplete(true);
 		fileAdapter.notifyDataSetChanged();
 		timeText.setText(Utils.convertSecondsToHMmSs(System
 				.currentTimeMillis()
@@ -602,10 +608,11 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	private void createDeviceConnection(String ip) {
 		DeviceConnection connection = new DeviceConnection(hotspotHandler);
 		connectionMap.put(ip, connection);
-		connection.setName(profileNameText.getText().toString());
-		connection.setImage(((BitmapDrawable) centerImage.getDrawable())
+		connection.setUserName(profileNameText.getText().toString());
+		connection.setUserImage(((BitmapDrawable) centerImage.getDrawable())
 				.getBitmap());
 		connection.setIp(ip);
+		connection.start();
 	}
 
 	@Override
@@ -749,7 +756,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	public void onBackPressed() {
 		if (transferLayout == null
 				|| transferLayout.getVisibility() != View.VISIBLE
-				|| transferDone || currentConnection.isConnected())
+				|| transferDone || currentConnection.isClosed())
 			super.onBackPressed();
 		else showConfirmDialog(R.string.cancel_transfer, android.R.string.yes,
 				android.R.string.no, new DialogCallback() {
@@ -770,9 +777,9 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	}
 
 	private void showSuccessDialog(int count) {
-		new android.support.v7.app.d.a(this).h(
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(
 				getResources().getQuantityString(
-						R.plurals.send_success_message, count, count)).a(
+						R.plurals.send_success_message, count, count)).setPositiveButton(
 				android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -785,7 +792,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 					}
-				}).cz();
+				}).show();
 	}
 
 	private void addTransferredName(String name) {
@@ -837,7 +844,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			return;
 		currentConnection = connectionMap
 				.get(deviceInfo.getIp());
-		if (currentConnection == null || currentConnection.isConnected()) {
+		if (currentConnection == null || currentConnection.isClosed()) {
 			showToast(getResources().getString(R.string.device_disconnected));
 			removeDevice(deviceInfo.getIp());
 		} else {
