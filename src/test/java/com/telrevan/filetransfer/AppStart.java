@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,41 +54,28 @@ public class AppStart {
         for (int i = 1; i <= screens && intent != null; i++) {
             Activity activity = TestSupport.launch(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
-            grantRequestedPermissions(activity);
+            int asked = TestSupport.answerPermissionRequests(activity, true);
+            if (asked > 0) System.out.println("granted " + asked + " permission requests as a user would");
             show(activity, String.format("%02d-%s", i, activity.getClass().getSimpleName()), folder);
             intent = nextScreen(activity, i == 1 && name.isEmpty());
         }
     }
 
-    private static void grantRequestedPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest last = null;
-        ShadowActivity.PermissionsRequest request;
-        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != last) {
-            last = request;
-            System.out.println("asks for " + Arrays.toString(request.requestedPermissions) + ": granted");
-            TestSupport.grantAll(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            TestSupport.settle();
-        }
-    }
-
     /** The screen the app opens next: at once, after the first-run Start button, or after a wait. */
     private static Intent nextScreen(Activity activity, boolean mayPressStart) {
-        Intent next = TestSupport.nextStarted();
+        Intent next = TestSupport.nextScreen();
         int startId = activity.getResources().getIdentifier("btn_start", "id", activity.getPackageName());
         View start = activity.findViewById(startId);
         if (next == null && mayPressStart && start != null && start.isShown()) {
             System.out.println("presses Start");
             start.performClick();
             TestSupport.settle();
-            next = TestSupport.nextStarted();
+            next = TestSupport.nextScreen();
         }
         if (next == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             TestSupport.settle();
-            next = TestSupport.nextStarted();
+            next = TestSupport.nextScreen();
         }
         if (next != null && (next.getComponent() == null
                 || !next.getComponent().getPackageName().equals(activity.getPackageName()))) {

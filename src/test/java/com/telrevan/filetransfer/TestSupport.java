@@ -2,6 +2,7 @@ package com.telrevan.filetransfer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -11,12 +12,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The one shared helper of the tests: start screens, let their work finish, read what they show. */
 public final class TestSupport {
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private TestSupport() {
     }
@@ -87,6 +94,37 @@ public final class TestSupport {
     public static void grantAll(String... permissions) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(permissions);
+    }
+
+    /**
+     * Answers each pending runtime-permission request of the activity as the system's dialog does,
+     * through the activity result, granting or refusing every permission asked for; returns how many
+     * requests were answered.
+     */
+    public static int answerPermissionRequests(Activity activity, boolean grant) {
+        int answered = 0;
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (!REQUEST_PERMISSIONS.equals(request.intent.getAction())) continue;
+            String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
+            if (grant) grantAll(names);
+            int[] results = new int[names.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+            settle();
+            answered++;
+        }
+        return answered;
+    }
+
+    /** The next activity the app asked to start other than the system's permission dialog. */
+    public static Intent nextScreen() {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && REQUEST_PERMISSIONS.equals(next.getAction()));
+        return next;
     }
 
     /** All text shown by visible TextViews under the view, one per line. */
