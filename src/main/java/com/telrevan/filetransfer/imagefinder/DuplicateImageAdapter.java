@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,17 +70,13 @@ public class DuplicateImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Deletes the selected images and their media-store rows on the calling thread; the groups
-     * are updated on the main thread.
+     * Deletes the selected images on the calling thread; the groups are updated on the main
+     * thread.
      */
     public void deleteSelected() {
         final List<File> deleted = new ArrayList<>();
         for (File image : new ArrayList<>(selected)) {
-            if (image.delete()) {
-                context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media.DATA + "=?", new String[]{image.getAbsolutePath()});
-                deleted.add(image);
-            }
+            if (image.delete()) deleted.add(image);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

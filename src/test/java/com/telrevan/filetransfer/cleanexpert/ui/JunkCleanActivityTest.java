@@ -1,0 +1,113 @@
+package com.telrevan.filetransfer.cleanexpert.ui;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.telrevan.filetransfer.R;
+import com.telrevan.filetransfer.TestSupport;
+import com.telrevan.filetransfer.cleanexpert.GlobalAccessService;
+import com.telrevan.filetransfer.cleanexpert.model.JunkCategory;
+import com.telrevan.filetransfer.cleanexpert.util.JunkUtils;
+import com.telrevan.filetransfer.permissionpromp.PermissionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void scansThenCleansSelectedJunk() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + GlobalAccessService.class.getName());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                "com.example.other", 4242, new String[]{"com.example.other"});
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        File apk = TestSupport.writeFile("Download/old.apk", new byte[3000]);
+        File log = TestSupport.writeFile("logs/app.log", new byte[200]);
+        File tmp = TestSupport.writeFile("a/b/x.tmp", new byte[50]);
+        File keep = TestSupport.writeFile("Download/photo.jpg", new byte[10]);
+        File cache = TestSupport.writeFile("Android/data/com.example.other/cache/c.bin", new byte[700]);
+
+        JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
+
+        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.junk_list)).getExpandableListAdapter();
+        assertEquals("com.example.other", ((JunkCategory) adapter.getGroup(0)).items.get(0).packageName);
+        assertEquals(700, category(adapter, 1).size);
+        assertEquals(3000, category(adapter, 2).size);
+        assertEquals(50, category(adapter, 3).size);
+        assertEquals(200, category(adapter, 4).size);
+        assertEquals(1, category(adapter, 2).items.size());
+        assertTrue(activity.findViewById(R.id.do_junk_clean).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String shown = TestSupport.shownText(activity);
+        assertTrue(shown, shown.contains(activity.getString(R.string.apk_clean) + "\n"
+                + JunkUtils.formatShortFileSize(activity, 3000)));
+
+        activity.findViewById(R.id.do_junk_clean).performClick();
+        String done = activity.getString(R.string.clean_complete);
+        for (int i = 0; i < 500 && !TestSupport.shownText(activity).contains(done); i++) {
+            Thread.sleep(10);
+            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+
+        assertFalse(apk.exists());
+        assertFalse(log.exists());
+        assertFalse(tmp.exists());
+        assertFalse(cache.exists());
+        assertTrue(keep.exists());
+        assertTrue(TestSupport.shownText(activity).contains(done));
+    }
+
+    private static JunkCategory category(ExpandableListAdapter adapter, int group) {
+        return (JunkCategory) adapter.getGroup(group);
+    }
+
+    @Test
+    public void cacheWithoutAccessibilityOpensSettingsAndPrompt() {
+        JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.junk_list);
+
+        list.getExpandableListAdapter().getGroupView(1, false, null, list)
+                .findViewById(R.id.btn_select).performClick();
+
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, TestSupport.nextStarted().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent prompt = TestSupport.nextStarted();
+        assertEquals(PermissionActivity.class.getName(), prompt.getComponent().getClassName());
+
+        PermissionActivity promptActivity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
+        assertTrue(TestSupport.shownText(promptActivity).contains(activity.getString(R.string.clean_permission_msg)));
+        promptActivity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(promptActivity.isFinishing());
+
+    }
+}
