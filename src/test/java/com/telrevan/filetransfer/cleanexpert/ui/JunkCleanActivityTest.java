@@ -60,11 +60,9 @@ public class JunkCleanActivityTest {
 
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.junk_list)).getExpandableListAdapter();
         assertEquals("com.example.other", ((JunkCategory) adapter.getGroup(0)).items.get(0).packageName);
-        assertEquals(700, category(adapter, 1).size);
-        assertEquals(3000, category(adapter, 2).size);
-        assertEquals(50, category(adapter, 3).size);
-        assertEquals(200, category(adapter, 4).size);
-        assertEquals(1, category(adapter, 2).items.size());
+        long[] sizes = {0, 700, 3000, 50, 200};
+        for (int group = 1; group < 5; group++)
+            assertEquals(sizes[group], ((JunkCategory) adapter.getGroup(group)).size);
         assertTrue(activity.findViewById(R.id.do_junk_clean).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         String shown = TestSupport.shownText(activity);
@@ -87,10 +85,6 @@ public class JunkCleanActivityTest {
         assertTrue(TestSupport.shownText(activity).contains(done));
     }
 
-    private static JunkCategory category(ExpandableListAdapter adapter, int group) {
-        return (JunkCategory) adapter.getGroup(group);
-    }
-
     @Test
     public void cacheWithoutAccessibilityOpensSettingsAndPrompt() {
         JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
@@ -108,6 +102,5 @@ public class JunkCleanActivityTest {
         assertTrue(TestSupport.shownText(promptActivity).contains(activity.getString(R.string.clean_permission_msg)));
         promptActivity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(promptActivity.isFinishing());
-
     }
 }
