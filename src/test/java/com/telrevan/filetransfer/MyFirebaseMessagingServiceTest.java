@@ -1,0 +1,57 @@
+package com.telrevan.filetransfer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telrevan.filetransfer.activity.MainActivity;
+import com.telrevan.filetransfer.firebase.InAppPrompt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private static Notification push(String key, String value, boolean withNotification) {
+        Intent message = new Intent().putExtra("from", "sender").putExtra(key, value);
+        if (withNotification)
+            message.putExtra("gcm.notification.title", "News").putExtra("gcm.notification.body", "Open me");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(0);
+    }
+
+    private static Intent tap(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachTypeLeadsWhereItSays() {
+        Notification main = push("type1", "", true);
+        assertEquals("News", shadowOf(main).getContentTitle().toString());
+        assertEquals(MainActivity.class.getName(), tap(main).getComponent().getClassName());
+
+        Intent view = tap(push("type2", "http://publisher.example/offer", true));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://publisher.example/offer", view.getDataString());
+
+        Intent prompt = tap(push("type3", "file:///p.png,http://publisher.example/y", true));
+        assertEquals(InAppPrompt.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("file:///p.png,http://publisher.example/y", prompt.getStringExtra(InAppPrompt.KEY_TEXT));
+    }
+
+    @Test
+    public void dataOnlyMessagePostsNothing() {
+        assertNull(push("type1", "", false));
+    }
+}
