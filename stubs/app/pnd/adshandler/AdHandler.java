@@ -1,12 +1,13 @@
 /*
  * Stand-in for the ad network's handler library, which is not served. Ads are not rebuilt: the
- * banner is an empty view, the full-screen ad and the init calls do nothing.
+ * banner is an empty view that takes no room, the full-screen ad and the init calls do nothing.
  */
 package app.pnd.adshandler;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.Space;
 
 public class AdHandler {
 
@@ -17,7 +18,7 @@ public class AdHandler {
     }
 
     public View getBannerView(Context context) {
-        return new View(context);
+        return new Space(context);
     }
 
     public void showFullAds(Activity activity, boolean onExit) {
