@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.app.share.fragment.DeviceListFragment;
@@ -42,6 +41,7 @@ public class DeviceAndHistoryActivityTest {
     static void saveTwoDevices() {
         Application app = RuntimeEnvironment.getApplication();
         FragmentProvider.needsReload = false;
+        TestSupport.settle();
         Utils.saveTransferHistory(app, true, "Alpha", null, 2048L, Arrays.asList("a1.jpg", "a2.mp3"));
         TestSupport.settle();
         DeviceHistory alpha = Prefs.getSavedObject(app, "Alpha", DeviceHistory.class);
@@ -117,8 +117,9 @@ public class DeviceAndHistoryActivityTest {
         controller.restart().start().resume();
         TestSupport.settle();
 
-        View devices = list(controller.get(), DeviceListFragment.class);
-        assertTrue(TestSupport.shownText(devices).startsWith("Gamma\n"));
+        ListView devices = list(controller.get(), DeviceListFragment.class);
+        assertEquals(1, devices.getAdapter().getCount());
+        assertTrue(itemText(devices, 0).startsWith("Gamma\n"));
         assertFalse(FragmentProvider.needsReload);
     }
 }
