@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.TestSupport;
+import com.telrevan.filetransfer.fmanager.utils.ItemCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +118,7 @@ public class BackupActivityTest {
     }
 
     @Test
-    public void shareSendsTheChosenApks() {
+    public void shareSendsTheChosenApksAndLongPressShowsDetails() {
         clickRow(list(), "Alpha");
         clickRow(list(), "Beta");
         click(R.id.share);
@@ -128,5 +129,9 @@ public class BackupActivityTest {
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertTrue(uris.get(0).getPath().endsWith("com.example.alpha.apk"));
+
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
+        assertEquals(DetailsActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertEquals("Alpha", ItemCache.getInstance().getSelectedApp().getAppName());
     }
 }
