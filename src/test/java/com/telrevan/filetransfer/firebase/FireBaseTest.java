@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.telrevan.filetransfer.TestSupport;
@@ -32,31 +31,14 @@ public class FireBaseTest {
         return shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
     }
 
-    private static void answer(FireBase activity, int result) {
-        activity.onRequestPermissionsResult(100, new String[]{lastRequested(activity)}, new int[]{result});
-        TestSupport.settle();
-    }
-
-    /** The next started activity, past the permission requests. */
-    private static Intent nextScreen() {
-        Intent started = TestSupport.nextStarted();
-        while (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction()))
-            started = TestSupport.nextStarted();
-        return started;
-    }
-
     @Test
     public void walksThePermissionsInOrderThenOpensTerms() {
         FireBase activity = TestSupport.launch(FireBase.class, null).get();
         assertEquals(Manifest.permission.GET_ACCOUNTS, lastRequested(activity));
-
-        TestSupport.grantAll(Manifest.permission.GET_ACCOUNTS);
-        answer(activity, PackageManager.PERMISSION_GRANTED);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, lastRequested(activity));
-
-        TestSupport.grantAll(ALL);
-        answer(activity, PackageManager.PERMISSION_GRANTED);
-        Intent started = nextScreen();
+        // each grant leads to the next missing permission, one request at a time
+        assertEquals(ALL.length, TestSupport.answerPermissionRequests(activity, true));
+        assertEquals(Manifest.permission.CHANGE_NETWORK_STATE, lastRequested(activity));
+        Intent started = TestSupport.nextScreen();
         assertEquals(TermsPolicyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("", started.getStringExtra("key"));
         assertTrue(activity.isFinishing());
@@ -65,13 +47,13 @@ public class FireBaseTest {
     @Test
     public void refusalShowsSettingsDialogAndReturnGoesOn() {
         ActivityController<FireBase> controller = TestSupport.launch(FireBase.class, null);
-        answer(controller.get(), PackageManager.PERMISSION_DENIED);
+        TestSupport.answerPermissionRequests(controller.get(), false);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
-        Intent settings = nextScreen();
+        Intent settings = TestSupport.nextScreen();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.telrevan.filetransfer", settings.getDataString());
 
@@ -85,17 +67,17 @@ public class FireBaseTest {
     public void pushExtrasChooseTheDestination() {
         TestSupport.grantAll(ALL);
         FireBase viewer = TestSupport.launch(FireBase.class, new Intent().putExtra("type2", "http://publisher.example/x")).get();
-        Intent view = nextScreen();
+        Intent view = TestSupport.nextScreen();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://publisher.example/x", view.getDataString());
         assertTrue(viewer.isFinishing());
 
         TestSupport.launch(FireBase.class, new Intent().putExtra("type3", "file:///a.png,http://publisher.example/y"));
-        Intent prompt = nextScreen();
+        Intent prompt = TestSupport.nextScreen();
         assertEquals(InAppPrompt.class.getName(), prompt.getComponent().getClassName());
         assertEquals("file:///a.png,http://publisher.example/y", prompt.getStringExtra(InAppPrompt.KEY_TEXT));
 
         TestSupport.launch(FireBase.class, new Intent().putExtra("type6", "x"));
-        assertEquals("type6", nextScreen().getStringExtra("key"));
+        assertEquals("type6", TestSupport.nextScreen().getStringExtra("key"));
     }
 }
