@@ -84,7 +84,7 @@ public class DeviceAndHistoryActivityTest {
 
         ListView devices = list(activity, DeviceListFragment.class);
         assertEquals(2, devices.getAdapter().getCount());
-        assertTrue(itemText(devices, 0).startsWith("Beta\n"));
+        assertTrue(TestSupport.shownText(devices).startsWith("Beta\n"));
         assertTrue(itemText(devices, 1).equals("Alpha\n" + OLD_DATE + "\n"));
 
         ListView history = list(activity, HistoryFragment.class);
