@@ -63,6 +63,7 @@ public class MainActivityTest {
 
     @Test
     public void receivedFilesOffersTypesWithCountsAndTakesTheDeletedCountBack() throws Exception {
+        Utils.deleteFolder(Utils.getDirectory("")); // its root is fixed at class load, so may hold older files
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "a.jpg").createNewFile();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "b.jpg").createNewFile();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_APPS), "c.apk").createNewFile();
