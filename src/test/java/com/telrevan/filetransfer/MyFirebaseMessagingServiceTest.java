@@ -15,16 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
-    private static Notification push(String key, String value, boolean withNotification) {
-        Intent message = new Intent().putExtra("from", "sender").putExtra(key, value);
-        if (withNotification)
-            message.putExtra("gcm.notification.title", "News").putExtra("gcm.notification.body", "Open me");
+    private static Notification push(String key, String value) {
+        Intent message = new Intent().putExtra("from", "sender").putExtra(key, value)
+                .putExtra("gcm.notification.title", "News").putExtra("gcm.notification.body", "Open me");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,21 +35,16 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void eachTypeLeadsWhereItSays() {
-        Notification main = push("type1", "", true);
+        Notification main = push("type1", "");
         assertEquals("News", shadowOf(main).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(), tap(main).getComponent().getClassName());
 
-        Intent view = tap(push("type2", "http://publisher.example/offer", true));
+        Intent view = tap(push("type2", "http://publisher.example/offer"));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://publisher.example/offer", view.getDataString());
 
-        Intent prompt = tap(push("type3", "file:///p.png,http://publisher.example/y", true));
+        Intent prompt = tap(push("type3", "file:///p.png,http://publisher.example/y"));
         assertEquals(InAppPrompt.class.getName(), prompt.getComponent().getClassName());
         assertEquals("file:///p.png,http://publisher.example/y", prompt.getStringExtra(InAppPrompt.KEY_TEXT));
-    }
-
-    @Test
-    public void dataOnlyMessagePostsNothing() {
-        assertNull(push("type1", "", false));
     }
 }

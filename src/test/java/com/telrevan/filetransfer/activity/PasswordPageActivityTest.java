@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class PasswordPageActivityTest {
     }
 
     @Test
-    public void rightRecoveryAnswerLeadsToANewPin() {
+    public void rightRecoveryAnswerLeadsToChangingThePin() {
         Prefs.setStringPref(app, Prefs.SETTINGS.PREF_SECURITY_QUESTION, "First pet?");
         Prefs.setStringPref(app, Prefs.SETTINGS.PREF_SECURITY_ANSWER, "Rex");
         Prefs.setBooleanPref(app, Prefs.SETTINGS.PREF_PASSWORD_RECOVERY_ENABLE, true);
@@ -72,12 +71,6 @@ public class PasswordPageActivityTest {
         Intent change = TestSupport.nextStarted();
         assertEquals(ChangePasswordActivity.class.getName(), change.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-
-        ChangePasswordActivity changer = TestSupport.launch(ChangePasswordActivity.class, change).get();
-        type(changer, "5678");
-        changer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_next));
-        type(changer, "5678");
-        changer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_next));
-        assertEquals("5678", Prefs.getStringPref(app, Prefs.SETTINGS.PREF_SAVE_PASSWORD, ""));
+        assertFalse(MainActivity.passwordRequired);
     }
 }

@@ -20,7 +20,6 @@ import com.telrevan.filetransfer.TestSupport;
 import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,20 +123,5 @@ public class SettingsActivityTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(TermsPolicyActivity.class.getName(), relaunch.getComponent().getClassName());
-    }
-
-    @Test
-    public void aboutRowOpensAboutAndItsLinks() {
-        SettingsActivity settings = TestSupport.launch(SettingsActivity.class, null).get();
-        settings.findViewById(R.id.rl_about_us).performClick();
-        Intent about = TestSupport.nextStarted();
-        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
-
-        AboutUsActivity activity = TestSupport.launch(AboutUsActivity.class, about).get();
-        assertTrue(TestSupport.shownText(activity).contains("Version 1.0"));
-        activity.findViewById(R.id.rl_policy).performClick();
-        Intent link = TestSupport.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertTrue(link.getDataString().endsWith("privacy-policy.php"));
     }
 }

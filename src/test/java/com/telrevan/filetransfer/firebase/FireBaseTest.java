@@ -22,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseTest {
 
-    private static final String[] ALL = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE};
-
     private static String lastRequested(FireBase activity) {
         return shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
     }
@@ -36,7 +31,7 @@ public class FireBaseTest {
         FireBase activity = TestSupport.launch(FireBase.class, null).get();
         assertEquals(Manifest.permission.GET_ACCOUNTS, lastRequested(activity));
         // each grant leads to the next missing permission, one request at a time
-        assertEquals(ALL.length, TestSupport.answerPermissionRequests(activity, true));
+        assertEquals(8, TestSupport.answerPermissionRequests(activity, true));
         assertEquals(Manifest.permission.CHANGE_NETWORK_STATE, lastRequested(activity));
         Intent started = TestSupport.nextScreen();
         assertEquals(TermsPolicyActivity.class.getName(), started.getComponent().getClassName());
@@ -57,15 +52,13 @@ public class FireBaseTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.telrevan.filetransfer", settings.getDataString());
 
-        TestSupport.grantAll(ALL);
-        controller.pause().resume();
-        TestSupport.settle();
-        assertTrue(controller.get().isFinishing());
+        controller.pause().resume(); // back from settings: the walk goes on
+        TestSupport.answerPermissionRequests(controller.get(), true);
+        assertEquals(TermsPolicyActivity.class.getName(), TestSupport.nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void pushExtrasChooseTheDestination() {
-        TestSupport.grantAll(ALL);
         FireBase viewer = TestSupport.launch(FireBase.class, new Intent().putExtra("type2", "http://publisher.example/x")).get();
         Intent view = TestSupport.nextScreen();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -77,7 +70,8 @@ public class FireBaseTest {
         assertEquals(InAppPrompt.class.getName(), prompt.getComponent().getClassName());
         assertEquals("file:///a.png,http://publisher.example/y", prompt.getStringExtra(InAppPrompt.KEY_TEXT));
 
-        TestSupport.launch(FireBase.class, new Intent().putExtra("type6", "x"));
+        FireBase keyed = TestSupport.launch(FireBase.class, new Intent().putExtra("type6", "x")).get();
+        TestSupport.answerPermissionRequests(keyed, true);
         assertEquals("type6", TestSupport.nextScreen().getStringExtra("key"));
     }
 }
