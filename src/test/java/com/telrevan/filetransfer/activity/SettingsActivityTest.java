@@ -20,6 +20,7 @@ import com.telrevan.filetransfer.TestSupport;
 import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
