@@ -32,16 +32,20 @@ public class WifiApManager {
 
     private static WifiApManager instance;
 
+    private final Context context;
     private final WifiManager wifiManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int hotSpotNetworkId = -1;
 
     private WifiApManager(Context context) {
+        this.context = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** One manager per process: a new application context (a new process) gets a new one. */
     public static synchronized WifiApManager getInstance(Context context) {
-        if (instance == null) instance = new WifiApManager(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) instance = new WifiApManager(appContext);
         return instance;
     }
 
