@@ -128,7 +128,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         wifiManager = WifiApManager.getInstance(this);
         startScan();
         // Search gives up after 120 s; ticks are ignored. On timeout, resources are released and a
-        // retry dialog is shown. Retry calls onRetry, which builds the handler and wifiManager
+        // retry dialog is shown. Retry calls onConfirm, which builds the handler and wifiManager
         // again.
         searchTimer = new CountDownTimer(120000, 30000) {
             public void onTick(long millisUntilFinished) {
@@ -625,7 +625,8 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
     private void saveTransferHistory(Context context) {
         // Cleared after saving, so the second call on completion or destroy saves nothing.
         if (transferredPaths != null) {
-            Utils.saveTransferHistory(context, false, deviceName, devicePicPath, totalProgress, transferredPaths);
+            // The progress total is in hundredths of a byte (see updateTransferProgress); history keeps bytes.
+            Utils.saveTransferHistory(context, false, deviceName, devicePicPath, totalProgress / 100, transferredPaths);
             transferredPaths = null;
         }
     }

@@ -806,8 +806,9 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	 */
 	private void saveTransferHistory(Context context) {
 		if (transferredNames != null) {
+			// The progress total is in hundredths of a byte; history keeps bytes.
 			Utils.saveTransferHistory(context, true, receiverName, receiverMac,
-					totalTransferSize, transferredNames);
+					totalTransferSize / 100, transferredNames);
 			transferredNames = null;
 		}
 	}

@@ -67,9 +67,9 @@ public class DeviceConnection {
     private String ip;
     private String userName;
     private Bitmap userImage;
-    private ServerSocket serverSocket;
-    private Socket socket;
-    private DataOutputStream out;
+    private volatile ServerSocket serverSocket;
+    private volatile Socket socket;
+    private volatile DataOutputStream out;
 
     // Sending state, used on the writer thread only.
     private long sentTotal;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.app.share.connection.DeviceConnection;
 import com.app.share.model.DeviceHistory;
+import com.app.share.model.TransferRecord;
 import com.app.share.util.Prefs;
 import com.app.share.util.Utils;
 import com.app.share.util.WifiApManager;
@@ -141,7 +142,11 @@ public class DeviceTransferTest {
             }
         });
         List<String> peers = new ArrayList<String>();
-        for (DeviceHistory history : Prefs.getDeviceTransferInfoList(app)) peers.add(history.getDeviceName());
+        for (DeviceHistory history : Prefs.getDeviceTransferInfoList(app)) {
+            peers.add(history.getDeviceName());
+            for (List<TransferRecord> records : history.getTransferMap().values())
+                assertEquals(photo.length + song.length, records.get(0).getTotalSize());
+        }
         Collections.sort(peers);
         assertEquals(Arrays.asList("Receiver", "Sender"), peers);
     }
