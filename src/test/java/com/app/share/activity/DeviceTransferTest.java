@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,14 +80,10 @@ public class DeviceTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        File arp = new File(app.getCacheDir(), "arp");
-        FileOutputStream out = new FileOutputStream(arp);
         // A loopback address of its own, so that test runs side by side do not meet on the port.
         Random random = new Random();
         loopback = "127.0." + (1 + random.nextInt(250)) + "." + (1 + random.nextInt(250));
-        out.write(("IP address HW type Flags HW address Mask Device\n"
-                + loopback + " 0x1 0x2 02:00:00:00:00:01 * wlan0\n").getBytes());
-        out.close();
+        File arp = TestSupport.writeFile("arp", (loopback + " 0x1 0x2 02:00:00:00:00:01 * wlan0\n").getBytes());
         hostArp = System.setProperty(WifiApManager.ARP_PATH_PROPERTY, arp.getPath());
         hostListen = System.setProperty(DeviceConnection.LISTEN_ADDRESS_PROPERTY, loopback);
         freeSpace(1L << 30);
@@ -122,12 +117,8 @@ public class DeviceTransferTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                         new ArrayList<Uri>(Arrays.asList(Uri.fromFile(photoFile), Uri.fromFile(songFile)))));
         tapReceiver();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shownDialogs().contains("2 files sent successfully")
-                        && shownDialogs().contains("2 files received successfully");
-            }
-        });
+        waitFor(() -> shownDialogs().contains("2 files sent successfully")
+                && shownDialogs().contains("2 files received successfully"));
         File received = new File(Utils.getDirectory("Images"), "photo.jpg");
         assertTrue(received.getPath().endsWith("SHAREall/Images/photo.jpg"));
         assertArrayEquals(photo, Files.readAllBytes(received.toPath()));
@@ -136,11 +127,7 @@ public class DeviceTransferTest {
             assertEquals(100, ((ProgressBar) side.findViewById(R.id.progressBar2)).getProgress());
             assertTrue(TestSupport.shownText(side.findViewById(R.id.list_view)).contains("song.mp3"));
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Prefs.getDeviceTransferInfoList(app).size() == 2;
-            }
-        });
+        waitFor(() -> Prefs.getDeviceTransferInfoList(app).size() == 2);
         List<String> peers = new ArrayList<String>();
         for (DeviceHistory history : Prefs.getDeviceTransferInfoList(app)) {
             peers.add(history.getDeviceName());
@@ -155,7 +142,8 @@ public class DeviceTransferTest {
     public void senderCancelIsShownToReceiver() throws Exception {
         // A big first file keeps the cancel inside a file, where the receiver reports it.
         File big = TestSupport.writeFile("Movies/big.mp4", new byte[8 << 20]);
-        connect(SenderDeviceActivity.class, new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big, photoFile))));
+        connect(SenderDeviceActivity.class,
+                new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big, photoFile))));
         tapReceiver();
         sender.onBackPressed();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
@@ -163,11 +151,7 @@ public class DeviceTransferTest {
         TestSupport.settle();
         assertTrue(sender.isFinishing());
         senderScreen.pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shownDialogs().contains(app.getString(R.string.canceled_receiver_msg));
-            }
-        });
+        waitFor(() -> shownDialogs().contains(app.getString(R.string.canceled_receiver_msg)));
     }
 
     @Test
@@ -182,12 +166,8 @@ public class DeviceTransferTest {
         sender.findViewById(R.id.btn_send).performClick();
         TestSupport.settle();
         tapReceiver();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shownDialogs().contains(app.getString(R.string.low_memory))
-                        && shownDialogs().contains(app.getString(R.string.low_memory_sender));
-            }
-        });
+        waitFor(() -> shownDialogs().contains(app.getString(R.string.low_memory))
+                && shownDialogs().contains(app.getString(R.string.low_memory_sender)));
         for (BaseActivity side : Arrays.asList(sender, receiver)) {
             String files = TestSupport.shownText(side.findViewById(R.id.list_view));
             assertTrue(files, files.contains("photo.jpg") && !files.contains("song.mp3") && files.contains("Waiting")
@@ -203,11 +183,7 @@ public class DeviceTransferTest {
         sender.onBackPressed();
         assertTrue(sender.isFinishing());
         senderScreen.pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(receiver, R.id.tv_text).equals("Connecting to HotSpot(SHAREAall_app)...");
-            }
-        });
+        waitFor(() -> text(receiver, R.id.tv_text).equals("Connecting to HotSpot(SHAREAall_app)..."));
         assertEquals(View.VISIBLE, receiver.findViewById(R.id.rl_radar).getVisibility());
     }
 
@@ -221,28 +197,16 @@ public class DeviceTransferTest {
         sender = senderScreen.get();
         AlertDialog dataDialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dataDialog != null && dataDialog.isShowing()) dataDialog.findViewById(R.id.btn_thats_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(sender, R.id.tv_text).endsWith("created");
-            }
-        });
+        waitFor(() -> text(sender, R.id.tv_text).endsWith("created"));
 
         profileName("Receiver");
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
                 "SHAREAall_app", "02:00:00:00:00:09", "", -40, 2412)));
         receiverScreen = TestSupport.launch(ReceiverDeviceActivity.class, null);
         receiver = receiverScreen.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(wifi).getLastEnabledNetwork() != null;
-            }
-        });
+        waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
         joinHotspot();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.shownText(sender.findViewById(R.id.random_textview)).contains("Receiver");
-            }
-        });
+        waitFor(() -> TestSupport.shownText(sender.findViewById(R.id.random_textview)).contains("Receiver"));
     }
 
     /** What the platform does once the receiver joins: link details, then the state broadcast. */
