@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -16,7 +13,7 @@ import com.app.share.activity.BaseActivity;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.ShareAllApplication;
 import com.telrevan.filetransfer.fmanager.appsbackup.AppInfo;
-import com.telrevan.filetransfer.fmanager.appsbackup.InstalledAppsFragment;
+import com.telrevan.filetransfer.fmanager.appsbackup.AppListAdapter;
 import com.telrevan.filetransfer.fmanager.helper.DataManager;
 
 import java.util.ArrayList;
@@ -29,7 +26,7 @@ public class BatchUninstaller extends BaseActivity {
 
     private List<AppInfo> apps = new ArrayList<>();
     private final Set<AppInfo> chosenApps = new LinkedHashSet<>();
-    private AppsAdapter adapter;
+    private AppListAdapter adapter;
     private DataManager dataManager;
 
     @Override
@@ -39,7 +36,17 @@ public class BatchUninstaller extends BaseActivity {
         dataManager = ((ShareAllApplication) getApplication()).getAppsHelper();
 
         ListView listView = (ListView) findViewById(R.id.list);
-        adapter = new AppsAdapter();
+        adapter = new AppListAdapter(R.layout.app_list_item, dataManager) {
+            @Override
+            protected List<AppInfo> getApps() {
+                return apps;
+            }
+
+            @Override
+            protected void bindRow(View row, AppInfo app) {
+                ((CheckBox) row.findViewById(R.id.check)).setChecked(chosenApps.contains(app));
+            }
+        };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -86,32 +93,5 @@ public class BatchUninstaller extends BaseActivity {
                     showEmptyMessage(R.string.no_data);
             }
         }.execute();
-    }
-
-    private class AppsAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return apps.size();
-        }
-
-        @Override
-        public AppInfo getItem(int position) {
-            return apps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_item, parent, false);
-            AppInfo app = getItem(position);
-            InstalledAppsFragment.bindApp(view, app, dataManager);
-            ((CheckBox) view.findViewById(R.id.check)).setChecked(chosenApps.contains(app));
-            return view;
-        }
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,8 +141,12 @@ public class DeviceTransferTest {
 
     @Test
     public void senderCancelIsShownToReceiver() throws Exception {
-        // A big first file keeps the cancel inside a file, where the receiver reports it.
-        File big = TestSupport.writeFile("Movies/big.mp4", new byte[8 << 20]);
+        // A big first file (sparse, so nothing is written) keeps the cancel inside a file, where the
+        // receiver reports it.
+        File big = TestSupport.writeFile("Movies/big.mp4", new byte[0]);
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(256L << 20);
+        }
         connect(SenderDeviceActivity.class,
                 new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big, photoFile))));
         tapReceiver();

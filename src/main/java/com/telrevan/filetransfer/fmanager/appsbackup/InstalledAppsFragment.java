@@ -1,18 +1,14 @@
 package com.telrevan.filetransfer.fmanager.appsbackup;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +42,7 @@ public class InstalledAppsFragment extends Fragment {
     private List<AppInfo> shownApps = new ArrayList<>();
     private final Set<AppInfo> chosenApps = new LinkedHashSet<>();
 
-    private AppsAdapter adapter;
+    private AppListAdapter adapter;
     private View progressBar;
     private TextView emptyText;
     private DataManager dataManager;
@@ -59,7 +55,17 @@ public class InstalledAppsFragment extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.txt_nodata);
 
         ListView listView = (ListView) view.findViewById(R.id.list);
-        adapter = new AppsAdapter();
+        adapter = new AppListAdapter(R.layout.app_list_item, dataManager) {
+            @Override
+            protected List<AppInfo> getApps() {
+                return shownApps;
+            }
+
+            @Override
+            protected void bindRow(View row, AppInfo app) {
+                ((CheckBox) row.findViewById(R.id.check)).setChecked(chosenApps.contains(app));
+            }
+        };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,42 +200,5 @@ public class InstalledAppsFragment extends Fragment {
         } finally {
             in.close();
         }
-    }
-
-    private class AppsAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return shownApps.size();
-        }
-
-        @Override
-        public AppInfo getItem(int position) {
-            return shownApps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_item, parent, false);
-            AppInfo app = getItem(position);
-            bindApp(view, app, dataManager);
-            ((CheckBox) view.findViewById(R.id.check)).setChecked(chosenApps.contains(app));
-            return view;
-        }
-    }
-
-    /** Fills a list row with the app's icon, name and size. */
-    public static void bindApp(View view, AppInfo app, DataManager dataManager) {
-        Context context = view.getContext();
-        if (app.getIcon() == null)
-            app.setIcon(dataManager.getIcon(app));
-        ((ImageView) view.findViewById(R.id.app_image)).setImageBitmap(app.getIcon());
-        ((TextView) view.findViewById(R.id.app_name)).setText(app.getAppName());
-        ((TextView) view.findViewById(R.id.app_size)).setText(Formatter.formatFileSize(context, app.getSize()));
     }
 }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class RestoreFragment extends Fragment {
     public List<AppInfo> backupApps = new ArrayList<>();
     private List<AppInfo> shownApps = new ArrayList<>();
 
-    private BackupsAdapter adapter;
+    private AppListAdapter adapter;
     private View progressBar;
     private TextView emptyText;
     private DataManager dataManager;
@@ -42,7 +41,22 @@ public class RestoreFragment extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.txt_nodata);
 
         ListView listView = (ListView) view.findViewById(R.id.list);
-        adapter = new BackupsAdapter();
+        adapter = new AppListAdapter(R.layout.restore_list_item, dataManager) {
+            @Override
+            protected List<AppInfo> getApps() {
+                return shownApps;
+            }
+
+            @Override
+            protected void bindRow(View row, final AppInfo app) {
+                row.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        delete(app);
+                    }
+                });
+            }
+        };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -102,38 +116,6 @@ public class RestoreFragment extends Fragment {
             backupApps = apps;
             progressBar.setVisibility(View.GONE);
             updateList(backupApps);
-        }
-    }
-
-    private class BackupsAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return shownApps.size();
-        }
-
-        @Override
-        public AppInfo getItem(int position) {
-            return shownApps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.restore_list_item, parent, false);
-            final AppInfo app = getItem(position);
-            InstalledAppsFragment.bindApp(view, app, dataManager);
-            view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    delete(app);
-                }
-            });
-            return view;
         }
     }
 }
