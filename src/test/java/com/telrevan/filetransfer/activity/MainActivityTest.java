@@ -63,7 +63,8 @@ public class MainActivityTest {
 
     @Test
     public void receivedFilesOffersTypesWithCountsAndTakesTheDeletedCountBack() throws Exception {
-        Utils.deleteFolder(Utils.getDirectory("")); // its root is fixed at class load, so may hold older files
+        // The root of Utils is fixed at class load, so it may hold older tests' files: removed first.
+        Runtime.getRuntime().exec(new String[]{"rm", "-rf", Utils.getDirectory("").getPath()}).waitFor();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "a.jpg").createNewFile();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "b.jpg").createNewFile();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_APPS), "c.apk").createNewFile();
