@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class ThumbnailLoader extends AsyncTask<String, Void, Bitmap> {
 
     private final WeakReference<ImageView> imageViewRef;
-    private final int size;
+    protected final int size;
     private final int placeholderResId;
     private String path;
 
@@ -37,8 +37,11 @@ public class ThumbnailLoader extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... paths) {
         path = paths[0];
-        if (path == null)
-            return null;
+        return path == null ? null : load(path);
+    }
+
+    /** The picture for the path, or null; runs in the background. */
+    protected Bitmap load(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
