@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/** HISTORY tab: every transfer record of the screen's devices, newest date first. */
+/** HISTORY tab: every transfer record of the screen's devices, newest first. */
 public class HistoryFragment extends Fragment {
 
     @Override
@@ -46,7 +46,9 @@ public class HistoryFragment extends Fragment {
         Collections.sort(records, new Comparator<TransferRecord>() {
             @Override
             public int compare(TransferRecord lhs, TransferRecord rhs) {
-                return Utils.getDateFromString(rhs.getDate()).compareTo(Utils.getDateFromString(lhs.getDate()));
+                int byDay = Utils.getDateFromString(rhs.getDate()).compareTo(Utils.getDateFromString(lhs.getDate()));
+                // Within a day the later transfer comes first.
+                return byDay != 0 ? byDay : Long.compare(rhs.getTime(), lhs.getTime());
             }
         });
         ListView listView = (ListView) view.findViewById(R.id.list);
@@ -60,8 +62,9 @@ public class HistoryFragment extends Fragment {
                 TransferRecord record = getItem(position);
                 List<String> names = new ArrayList<String>();
                 if (record.getFileList() != null) {
-                    // The receiver saves paths, the sender names: show the names.
-                    for (String file : record.getFileList()) names.add(new File(file).getName());
+                    // Both transfer screens save each file as "path:size": show the name.
+                    for (String file : record.getFileList())
+                        names.add(new File(file.substring(0, file.lastIndexOf(':'))).getName());
                 }
                 setText(convertView, R.id.txt_files, getString(R.string.history_files,
                         record.getFileCount(), TextUtils.join(", ", names)));

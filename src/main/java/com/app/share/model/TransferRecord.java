@@ -12,6 +12,8 @@ public class TransferRecord {
     private String receiverName;
     private String picPath;
     private int fileCount;
+    /** When the transfer was saved, in milliseconds; orders the transfers of one day. */
+    private long time;
 
     public List<String> getFileList() {
         return fileList;
@@ -63,5 +65,13 @@ public class TransferRecord {
 
     public void setFileCount(int fileCount) {
         this.fileCount = fileCount;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 }

@@ -526,6 +526,7 @@ public class Utils {
                 record.setReceiverName(mReceiverName);
                 record.setPicPath(senderPicPath);
                 record.setFileCount(mTransferHistoryList.size());
+                record.setTime(System.currentTimeMillis());
 
                 transferRecordsForDate.add(record);
 

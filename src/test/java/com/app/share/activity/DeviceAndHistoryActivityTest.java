@@ -2,10 +2,12 @@ package com.app.share.activity;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.app.share.fragment.DetailFragment;
 import com.app.share.fragment.DeviceListFragment;
 import com.app.share.fragment.FragmentProvider;
 import com.app.share.fragment.HistoryFragment;
@@ -42,7 +44,7 @@ public class DeviceAndHistoryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         FragmentProvider.needsReload = false;
         TestSupport.settle();
-        Utils.saveTransferHistory(app, true, "Alpha", null, 2048L, Arrays.asList("a1.jpg", "a2.mp3"));
+        Utils.saveTransferHistory(app, true, "Alpha", null, 2048L, Arrays.asList("/sdcard/a1.jpg:1024", "/sdcard/a2.mp3:1024"));
         TestSupport.settle();
         DeviceHistory alpha = Prefs.getSavedObject(app, "Alpha", DeviceHistory.class);
         List<TransferRecord> records = alpha.getTransferMap().values().iterator().next();
@@ -51,7 +53,7 @@ public class DeviceAndHistoryActivityTest {
         alpha.setTransferMap(Collections.singletonMap(OLD_DATE, records));
         Prefs.saveObject(app, alpha, "Alpha");
         Utils.saveTransferHistory(app, false, "Beta", null, 5000L,
-                Arrays.asList("/sdcard/SHAREall/Images/b1.png"));
+                Arrays.asList("/sdcard/SHAREall/Images/b1.png:5000"));
         TestSupport.settle();
     }
 
@@ -98,6 +100,24 @@ public class DeviceAndHistoryActivityTest {
     }
 
     @Test
+    public void sameDayTransfersShowTheLaterFirstByFileName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.saveTransferHistory(app, true, "Delta", null, 6L, Arrays.asList("/sdcard/old.txt:6"));
+        TestSupport.settle();
+        Thread.sleep(5);
+        Utils.saveTransferHistory(app, true, "Delta", null, 500006L,
+                Arrays.asList("/sdcard/Movies/clip.mp4:500000", "/sdcard/notes.txt:6"));
+        TestSupport.settle();
+
+        String later = "Files (2): clip.mp4, notes.txt\n";
+        DeviceAndHistoryActivity history = TestSupport.launch(DeviceAndHistoryActivity.class, null).get();
+        assertTrue(itemText(list(history, HistoryFragment.class), 0).startsWith(later));
+        DeviceDetailActivity detail = TestSupport.launch(DeviceDetailActivity.class,
+                new Intent().putExtra("device_name", "Delta")).get();
+        assertTrue(itemText(list(detail, DetailFragment.class), 0).startsWith(later));
+    }
+
+    @Test
     public void noHistoryShowsEmptyTabs() {
         DeviceAndHistoryActivity activity = TestSupport.launch(DeviceAndHistoryActivity.class, null).get();
 
@@ -112,7 +132,7 @@ public class DeviceAndHistoryActivityTest {
                 TestSupport.launch(DeviceAndHistoryActivity.class, null);
         controller.pause().stop();
         Utils.saveTransferHistory(RuntimeEnvironment.getApplication(), true, "Gamma", null, 10L,
-                Arrays.asList("g.txt"));
+                Arrays.asList("/sdcard/g.txt:10"));
         TestSupport.settle();
         controller.restart().start().resume();
         TestSupport.settle();
