@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.telrevan.filetransfer.fmanager.appsbackup.NewAppInstalledPrompt;
+
 
 //class which listens for boot completed and any new package installed
 
@@ -32,6 +34,9 @@ public class NewApplicationTracker extends BroadcastReceiver {
             // "com.example".
             showInstallNotification(context, pkgName);
         }
+        // A new app, not an update of an installed one, is offered for backup.
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+            context.startActivity(new Intent(context, NewAppInstalledPrompt.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 
         // MediaTracker is started on every boot whatever the switches say; each observer checks
@@ -55,7 +60,7 @@ public class NewApplicationTracker extends BroadcastReceiver {
             Intent intent = new Intent(context, ApkLanding.class);
             intent.putExtra("appPackage", packageName);
 
-            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // getAppLabel can return null, and the title then starts with "null".
             Notification noti = new Notification.Builder(context)
