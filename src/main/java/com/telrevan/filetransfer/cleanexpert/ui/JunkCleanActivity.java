@@ -537,6 +537,9 @@ public class JunkCleanActivity extends BaseActivity {
                 // The cache clear runs only when at least one cache item is selected.
                 if (category.selectedCount > 0) {
                     JunkUtils.clearCache(mHandler);
+                } else {
+                    // A skipped cache step reports done too, as checkCleanComplete may wait for it.
+                    mHandler.obtainMessage(4352).sendToTarget();
                 }
 
                 items = new ArrayList<JunkItem>();

@@ -38,11 +38,15 @@ public class JunkCleanActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void scansThenCleansSelectedJunk() throws Exception {
+    private void enableService() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + GlobalAccessService.class.getName());
+    }
+
+    @Test
+    public void scansThenCleansSelectedJunk() throws Exception {
+        enableService();
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
         shadowOf(app.getPackageManager()).installPackage(other);
@@ -69,6 +73,18 @@ public class JunkCleanActivityTest {
         assertTrue(shown, shown.contains(activity.getString(R.string.apk_clean) + "\n"
                 + JunkUtils.formatShortFileSize(activity, 3000)));
 
+        cleanAndWait(activity);
+
+        assertFalse(apk.exists());
+        assertFalse(log.exists());
+        assertFalse(tmp.exists());
+        assertFalse(cache.exists());
+        assertTrue(keep.exists());
+        assertTrue(TestSupport.shownText(activity).contains(activity.getString(R.string.clean_complete)));
+    }
+
+    /** Presses Clean and waits, at most five seconds, until the header tells the clean is complete. */
+    private static void cleanAndWait(JunkCleanActivity activity) throws InterruptedException {
         activity.findViewById(R.id.do_junk_clean).performClick();
         String done = activity.getString(R.string.clean_complete);
         for (int i = 0; i < 500 && !TestSupport.shownText(activity).contains(done); i++) {
@@ -76,13 +92,24 @@ public class JunkCleanActivityTest {
             TestSupport.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
 
-        assertFalse(apk.exists());
-        assertFalse(log.exists());
-        assertFalse(tmp.exists());
-        assertFalse(cache.exists());
-        assertTrue(keep.exists());
-        assertTrue(TestSupport.shownText(activity).contains(done));
+    @Test
+    public void retickedGroupCleansWhenNoCacheItemIsSelected() throws Exception {
+        enableService();
+        File first = TestSupport.writeFile("Download/one.apk", new byte[3000]);
+        File second = TestSupport.writeFile("Download/two.apk", new byte[3000]);
+        JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.junk_list);
+
+        for (int tick = 0; tick < 2; tick++) // off, then on again: the last box ticked was ticked on
+            list.getExpandableListAdapter().getGroupView(2, false, null, list).findViewById(R.id.btn_select).performClick();
+        assertTrue(TestSupport.shownText(activity).contains("Selected: " + JunkUtils.formatShortFileSize(activity, 6000)));
+        cleanAndWait(activity);
+
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertTrue(TestSupport.shownText(activity).contains(activity.getString(R.string.clean_complete)));
     }
 
     @Test
