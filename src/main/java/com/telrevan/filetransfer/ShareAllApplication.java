@@ -1,9 +1,13 @@
 package com.telrevan.filetransfer;
 
 import android.app.Application;
+import android.content.res.Configuration;
 
+import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 import com.telrevan.filetransfer.fmanager.helper.DataManager;
 import com.telrevan.filetransfer.fmanager.utils.FileManagerHelper;
+
+import java.util.Locale;
 
 public class ShareAllApplication extends Application {
     public static int width;
@@ -30,6 +34,17 @@ public class ShareAllApplication extends Application {
         width = getResources().getDisplayMetrics().widthPixels;
 
         System.out.println("<<<checking ShareAllApplication.onCreate " + width + " " + height);
+        applyLanguage();
+    }
+
+    /** Every screen shows the language chosen in Settings: language_codes pairs with languages_arr. */
+    private void applyLanguage() {
+        Locale locale = new Locale(getResources().getStringArray(R.array.language_codes)[
+                UserProfileManager.getInstance(this).getLanguageIndex()]);
+        Locale.setDefault(locale);
+        Configuration configuration = getResources().getConfiguration();
+        configuration.locale = locale;
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     /**

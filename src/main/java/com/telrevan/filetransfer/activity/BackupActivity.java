@@ -24,6 +24,7 @@ import com.telrevan.filetransfer.adapter.TabPagerAdapter;
 import com.telrevan.filetransfer.fmanager.appsbackup.AppInfo;
 import com.telrevan.filetransfer.fmanager.appsbackup.InstalledAppsFragment;
 import com.telrevan.filetransfer.fmanager.appsbackup.RestoreFragment;
+import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 import com.telrevan.filetransfer.fmanager.utils.FileUtils;
 
 import java.io.File;
@@ -34,8 +35,8 @@ import java.util.List;
 public class BackupActivity extends BaseActivity {
 
     /**
-     * Built once, when the class is initialised, so later changes to SendActivity.rootPath do not
-     * affect it.
+     * The backup folder: read from the saved storage path each time the screen starts, and set by
+     * Settings when the user picks another one.
      */
     public static String archiveDir = SendActivity.rootPath + File.separator + "Archived";
 
@@ -130,6 +131,7 @@ public class BackupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isNewBackup = getIntent().getBooleanExtra("isNewBackup", false);
+        archiveDir = UserProfileManager.getInstance(this).getStoragePath();
 
         setContentView(R.layout.backup_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -48,7 +48,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 R.id.btn_main_alerts, R.id.btn_main_upgrade};
         for (int id : buttons)
             findViewById(id).setOnClickListener(this);
-        countReceivedFiles();
     }
 
     @Override
@@ -105,7 +104,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** Counts afresh each time, so files received or deleted meanwhile are reflected. */
     private void showReceivedTypes() {
+        countReceivedFiles();
         final String[] names = getResources().getStringArray(R.array.main_received_types);
         String[] items = new String[names.length];
         for (int i = 0; i < names.length; i++)
@@ -123,16 +124,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         startActivityForResult(intent, REQUEST_RECEIVED_FILES);
                     }
                 }).show();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The list screen returns how many files of its type the user deleted.
-        if (requestCode == REQUEST_RECEIVED_FILES && resultCode == RESULT_OK && data != null) {
-            int mediaType = data.getIntExtra("mediaType", -1);
-            if (mediaType >= 0 && mediaType < fileCounts.length)
-                fileCounts[mediaType] -= data.getIntExtra("count", 0);
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.TestSupport;
+import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
 import com.telrevan.filetransfer.fmanager.utils.ItemCache;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackupActivityTest {
 
     private BackupActivity activity;
+    private final File savedFolder = new File(Environment.getExternalStorageDirectory(), "MyBackups");
 
     /** Installs an app whose APK is a real file under external storage. */
     public static void install(String label, String packageName, byte[] apk) throws Exception {
@@ -48,7 +50,9 @@ public class BackupActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // archiveDir at its default, as after a restart; the folder chosen in Settings is saved.
         BackupActivity.archiveDir = new File(Environment.getExternalStorageDirectory(), "Archived").getPath();
+        UserProfileManager.getInstance(RuntimeEnvironment.getApplication()).setStoragePath(savedFolder.getPath());
         install("Alpha", "com.example.alpha", "alpha apk".getBytes());
         install("Beta", "com.example.beta", "beta apk".getBytes());
         activity = TestSupport.launch(BackupActivity.class, null).get();
@@ -98,7 +102,7 @@ public class BackupActivityTest {
 
         clickRow(list(), "Alpha");
         click(R.id.btn_backup);
-        File backup = new File(BackupActivity.archiveDir, "Alpha.apk");
+        File backup = new File(savedFolder, "Alpha.apk");
         assertArrayEquals("alpha apk".getBytes(), java.nio.file.Files.readAllBytes(backup.toPath()));
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);

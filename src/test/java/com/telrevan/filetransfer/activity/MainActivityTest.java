@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -62,13 +63,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void receivedFilesOffersTypesWithCountsAndTakesTheDeletedCountBack() throws Exception {
+    public void receivedFilesCountsWhenShownAndOpensTheTypeForResult() throws Exception {
         // The root of Utils is fixed at class load, so it may hold older tests' files: removed first.
         Runtime.getRuntime().exec(new String[]{"rm", "-rf", Utils.getDirectory("").getPath()}).waitFor();
-        new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "a.jpg").createNewFile();
-        new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "b.jpg").createNewFile();
         new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_APPS), "c.apk").createNewFile();
-        MainActivity activity = TestSupport.launch(MainActivity.class, null).get();
+        ActivityController<MainActivity> controller = TestSupport.launch(MainActivity.class, null);
+        MainActivity activity = controller.get();
+        controller.pause().stop(); // two images arrive while the main screen is in the background
+        File image = new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "a.jpg");
+        image.createNewFile();
+        new File(Utils.getDirectory(Utils.STORAGE_PATHS.DIR_IMAGE), "b.jpg").createNewFile();
+        controller.restart().start().resume();
 
         ListAdapter items = openReceived(activity);
         assertEquals("Images (2)", items.getItem(0));
@@ -77,14 +82,13 @@ public class MainActivityTest {
 
         latestDialog().getListView().performItemClick(null, 0, 0);
         TestSupport.settle();
-        Intent list = TestSupport.nextStarted();
+        Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ReceivedFilesActivityNew.class.getName(), list.getComponent().getClassName());
         assertEquals(0, list.getIntExtra("mediaType", -1));
         assertEquals("Images", list.getStringExtra("fileType"));
         assertEquals(2, list.getIntExtra("fileCount", 0));
 
-        shadowOf(activity).receiveResult(list, MainActivity.RESULT_OK,
-                new Intent().putExtra("count", 1).putExtra("mediaType", 0));
+        image.delete(); // deleted from the list screen
         assertEquals("Images (1)", openReceived(activity).getItem(0));
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.security.Permission;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,10 +97,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void languageChoiceSavesItsIndexAndSchedulesRelaunch() {
+    public void chosenLanguageShowsAfterTheRelaunch() {
         SettingsActivity activity = TestSupport.launch(SettingsActivity.class, null).get();
         activity.findViewById(R.id.rl_language).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Français
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -120,9 +121,16 @@ public class SettingsActivityTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertEquals(2, UserProfileManager.getInstance(app).getLanguageIndex());
+        assertEquals(1, UserProfileManager.getInstance(app).getLanguageIndex());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(TermsPolicyActivity.class.getName(), relaunch.getComponent().getClassName());
+
+        app.onCreate(); // the relaunched process starts the application again
+        UserProfileManager.getInstance(app).setTermsAccepted(true);
+        TestSupport.launch(TermsPolicyActivity.class, relaunch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivity main = TestSupport.launch(MainActivity.class, TestSupport.nextStarted()).get();
+        assertEquals("Envoyer", ((TextView) main.findViewById(R.id.btn_main_send)).getText().toString());
     }
 }
