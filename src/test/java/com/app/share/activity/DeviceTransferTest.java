@@ -202,7 +202,7 @@ public class DeviceTransferTest {
         sender = senderScreen.get();
         AlertDialog dataDialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dataDialog != null && dataDialog.isShowing()) dataDialog.findViewById(R.id.btn_thats_ok).performClick();
-        waitFor(() -> text(sender, R.id.tv_text).endsWith("created"));
+        waitFor(() -> text(sender, R.id.tv_text).equals("Creating hotspot (SHAREAall_app) created"));
 
         profileName("Receiver");
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
