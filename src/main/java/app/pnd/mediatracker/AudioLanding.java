@@ -156,11 +156,16 @@ public class AudioLanding extends Activity {
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             BitmapFactory.Options bfo = new BitmapFactory.Options();
-            // Only reached when the file exists; setDataSource can still throw on unreadable
-            // media.
-            media.setDataSource(getApplicationContext(), Uri.fromFile(file));
-
-            byte[] art = media.getEmbeddedPicture();
+            // Only reached when the file exists; unreadable media keeps the layout's image and
+            // still shows its name and size.
+            byte[] art = null;
+            try {
+                media.setDataSource(getApplicationContext(), Uri.fromFile(file));
+                art = media.getEmbeddedPicture();
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // With no embedded art the image view keeps its layout default; the fallback drawable
             // is used only when art exists but cannot be decoded.
             if (art != null) {

@@ -43,6 +43,8 @@ public class MediaTracker extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
+        // A start while the observers are registered keeps them, so each change is handled once.
+        if (imageObserver != null) return START_STICKY;
         // onStartCommand runs on the main thread, so this Handler makes every observer's onChange
         // run there too.
         handler = new Handler();
@@ -89,21 +91,23 @@ public class MediaTracker extends Service {
         Cursor cursor = context.getContentResolver().query(uri, null, null,
                 null, "date_added DESC");
         // The first record is the most recently added one
-        if (cursor.moveToNext()) {
+        try {
+            if (cursor.moveToNext()) {
 
-            //getting path
-            String path = cursor.getString(cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                //getting path
+                String path = cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-            //getting mime type
-            String mime_type = cursor.getString(cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
+                //getting mime type
+                String mime_type = cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
 
-            fileInfo = new FileInfo(new File(path), mime_type);
+                fileInfo = new FileInfo(new File(path), mime_type);
 
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         return fileInfo;
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.telrevan.filetransfer.TestSupport;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,5 +77,14 @@ public class MediaLandingTest {
             // the audio screen stays open on its missing file; the others close
             assertEquals(type != AudioLanding.class, landing.isFinishing());
         }
+    }
+
+    @Test
+    public void unreadableAudioStillShowsItsSize() throws Exception {
+        File file = TestSupport.writeFile("Music/broken.mp3", new byte[2048]);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(file)), new IllegalArgumentException("not audio"));
+        Activity landing = open(AudioLanding.class, file);
+        assertEquals("2 Kb", ((TextView) landing.findViewById(R.id.audio_size)).getText().toString());
     }
 }
