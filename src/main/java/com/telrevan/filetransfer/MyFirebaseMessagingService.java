@@ -45,6 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage remoteMessage) {
         System.out.println("MyFirebaseMessagingService.sendNotification " + remoteMessage);
         Intent intent = null;
+        pendingKey = "";
 
         try {
             if (remoteMessage.getData() != null) {
@@ -95,10 +96,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             intent.putExtra("key", pendingKey);
             // Request code 0 and notification ID 0 are fixed, so a new message replaces the
-            // previous notification instead of adding another; FLAG_ONE_SHOT lets the tap fire
-            // only once.
+            // previous notification instead of adding another, and FLAG_UPDATE_CURRENT gives it
+            // this message's extras; FLAG_ONE_SHOT lets the tap fire only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // getNotification() is null for data-only messages; the exception is caught below and

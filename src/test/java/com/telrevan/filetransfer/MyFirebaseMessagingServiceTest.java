@@ -38,6 +38,7 @@ public class MyFirebaseMessagingServiceTest {
         Notification main = push("type1", "");
         assertEquals("News", shadowOf(main).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(), tap(main).getComponent().getClassName());
+        assertEquals("type5", tap(push("type5", "")).getStringExtra("key"));
 
         Intent view = tap(push("type2", "http://publisher.example/offer"));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
