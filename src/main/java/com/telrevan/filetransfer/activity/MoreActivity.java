@@ -119,7 +119,7 @@ public class MoreActivity extends Activity {
             @Override
             public void onPromosLoaded() {
                 final ArrayList<PromoItem> promos = loader.getPromos();
-                if (promos != null && promos.size() > 1) {
+                if (promos != null && promos.size() > 0) {
                     ImageView mImageView1 = (ImageView) findViewById(R.id.ivCp1);
                     TextView mTextView1 = (TextView) findViewById(R.id.tvCP1);
 
@@ -137,7 +137,7 @@ public class MoreActivity extends Activity {
                     public void onClick(View v) {
                         if (FileUtils.isNetworkAvailable(MoreActivity.this)) {
                             System.out.println("0516 checking step 1");
-                            if (promos != null && promos.size() > 1) {
+                            if (promos != null && promos.size() > 0) {
                                 System.out.println("0516 checking step 2");
                                 LinkOpener linkOpener = new LinkOpener(MoreActivity.this);
                                 if (promos.get(0).type.equalsIgnoreCase("DEEPLINK")) {
@@ -161,7 +161,7 @@ public class MoreActivity extends Activity {
                         }
                     }
                 });
-                if (promos != null && promos.size() > 2) {
+                if (promos != null && promos.size() > 1) {
                     ImageView mImageView2 = (ImageView) findViewById(R.id.ivCP2);
                     TextView mTextView2 = (TextView) findViewById(R.id.tvCP2);
 
@@ -178,7 +178,7 @@ public class MoreActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         if (FileUtils.isNetworkAvailable(MoreActivity.this)) {
-                            if (promos != null && promos.size() > 2) {
+                            if (promos != null && promos.size() > 1) {
                                 LinkOpener linkOpener = new LinkOpener(MoreActivity.this);
                                 if (promos.get(1).type.equalsIgnoreCase("DEEPLINK")) {
                                     linkOpener.openDeepLink(MoreActivity.this, promos.get(1).deeplink);

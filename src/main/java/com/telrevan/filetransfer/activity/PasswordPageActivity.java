@@ -122,7 +122,10 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
     @Override
     public void onBackPressed() {
 
+        // Back from the recovery question returns to the keypad; from the keypad it goes home.
+        boolean onKeypad = getSupportFragmentManager().getBackStackEntryCount() == 0;
         super.onBackPressed();
+        if (!onKeypad) return;
 
         // Send the user to the home screen
         Intent a = new Intent(Intent.ACTION_MAIN);

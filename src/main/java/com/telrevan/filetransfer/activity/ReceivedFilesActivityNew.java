@@ -137,8 +137,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         // Before Honeycomb the platform MenuItem lacks setShowAsAction, so the compat helper is
         // used there.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-            MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
-            MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), 0);
+            MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         } else {
             menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -373,12 +373,13 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                 boolean deleted = file.delete();
                 if (deleted) {
                     // also remove from list
-                    for (final FileItem fileItem : fileGroups.get(0)) {
+                    for (final List<FileItem> group : fileGroups)
+                    for (final FileItem fileItem : group) {
                         if (fileItem.getPath().equals(file.getAbsolutePath())) {
                             // The list is changed while it is being iterated. The break right
                             // after is what keeps the loop from hitting a
                             // ConcurrentModificationException.
-                            fileGroups.get(0).remove(fileItem);
+                            group.remove(fileItem);
                             // Tells the media scanner the file is gone, so other apps stop listing
                             // it.
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

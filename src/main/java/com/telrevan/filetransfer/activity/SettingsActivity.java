@@ -414,7 +414,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Copies the file in 1 KiB chunks, then deletes the source, and returns whether the delete
-	 * succeeded. If either file cannot be opened, nothing is copied and false is returned.
+	 * succeeded. If either file cannot be opened or the copy fails, the source stays and false is
+	 * returned.
 	 */
 	private boolean moveFile(File inputFile, File outputFile) throws IOException {
 		InputStream inputStream = null;
@@ -439,6 +440,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				try {
 					inputStream.close();
@@ -451,6 +453,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			boolean deleted = inputFile.delete();
 			return deleted;
 		}
+		if (inputStream != null) inputStream.close();
 		return false;
 	}
 

@@ -30,6 +30,7 @@ import com.telrevan.filetransfer.fmanager.appsbackup.UserProfileManager;
  */
 public class TermsPolicyActivity extends BaseActivity {
 	RelativeLayout buttonLayout;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class TermsPolicyActivity extends BaseActivity {
 
 	private void startMainAfterDelay() {
 		new AdHandler().init(this, AdConfig.APP_ID);
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -107,7 +108,13 @@ public class TermsPolicyActivity extends BaseActivity {
 				finish();
 			}
 		};
-		// MainActivity opens 3000 ms after onCreate.
+		// MainActivity opens 3000 ms after onCreate, unless the screen is destroyed first.
 		handler.postDelayed(runnable, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 	}
 }

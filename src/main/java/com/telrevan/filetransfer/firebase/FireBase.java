@@ -67,6 +67,7 @@ public class FireBase extends AppCompatActivity {
                 Intent i = new Intent(this, InAppPrompt.class);
                 i.putExtra(InAppPrompt.KEY_TEXT, intent.getStringExtra("type3"));
                 startActivity(i);
+                finish();
             }
 
             /*

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.activity.MainActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class InAppPrompt extends Activity {
@@ -93,7 +94,9 @@ public class InAppPrompt extends Activity {
         protected Bitmap downloadBitmap(String... url) {
             try {
                 URL mUrl = new URL(url[0]);
-                return BitmapFactory.decodeStream(mUrl.openStream());
+                try (InputStream in = mUrl.openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

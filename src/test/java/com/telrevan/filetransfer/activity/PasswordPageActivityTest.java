@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,11 @@ public class PasswordPageActivityTest {
         activity.findViewById(R.id.ibtn_forget_password).performClick();
         TestSupport.settle();
         assertTrue(TestSupport.shownText(activity).contains("First pet?"));
+        activity.onBackPressed(); // back to the keypad, not home
+        assertFalse(TestSupport.shownText(activity).contains("First pet?"));
+        assertNull(TestSupport.nextStarted());
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
+        TestSupport.settle();
         EditText answer = (EditText) activity.findViewById(R.id.etv_answer);
         answer.setText("Tom");
         activity.findViewById(R.id.btn_check_answer).performClick();

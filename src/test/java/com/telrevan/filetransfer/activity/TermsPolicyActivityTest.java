@@ -42,6 +42,9 @@ public class TermsPolicyActivityTest {
     public void laterRunForwardsToMainAfterThreeSeconds() {
         UserProfileManager.getInstance(RuntimeEnvironment.getApplication()).setTermsAccepted(true);
         Intent intent = new Intent().putExtra("key", "type5");
+        TestSupport.launch(TermsPolicyActivity.class, intent).pause().stop().destroy(); // left at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(TestSupport.nextStarted());
         TermsPolicyActivity activity = TestSupport.launch(TermsPolicyActivity.class, intent).get();
         assertEquals(View.GONE, activity.findViewById(R.id.buttonlayout).getVisibility());
 

@@ -65,7 +65,8 @@ public class FireBaseTest {
         assertEquals("http://publisher.example/x", view.getDataString());
         assertTrue(viewer.isFinishing());
 
-        TestSupport.launch(FireBase.class, new Intent().putExtra("type3", "file:///a.png,http://publisher.example/y"));
+        FireBase prompter = TestSupport.launch(FireBase.class, new Intent().putExtra("type3", "file:///a.png,http://publisher.example/y")).get();
+        assertTrue(prompter.isFinishing());
         Intent prompt = TestSupport.nextScreen();
         assertEquals(InAppPrompt.class.getName(), prompt.getComponent().getClassName());
         assertEquals("file:///a.png,http://publisher.example/y", prompt.getStringExtra(InAppPrompt.KEY_TEXT));

@@ -930,6 +930,7 @@ public class JunkCleanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // The receiver is registered only from requestAccessibility, so it is unregistered only if
         // that ran.
         if (receiverRegistered) {
