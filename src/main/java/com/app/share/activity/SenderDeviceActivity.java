@@ -53,6 +53,7 @@ import com.telrevan.filetransfer.fmanager.utils.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,10 +63,10 @@ import java.util.Set;
 public class SenderDeviceActivity extends BaseActivity implements BaseActivity.DialogCallback {
 	private ArrayList<FileInfo> fileList = new ArrayList<FileInfo>();
 	private Set<DeviceInfo> discoveredDevices = new LinkedHashSet<DeviceInfo>();
-	private Set<DeviceInfo> connectedDevices = new LinkedHashSet<DeviceInfo>();
+	private Set<DeviceInfo> connectedDevices = Collections.synchronizedSet(new LinkedHashSet<DeviceInfo>());
 	private AlertDialog dataUsageDialog;
 
-	private Map<String, DeviceConnection> connectionMap = new HashMap<String, DeviceConnection>();
+	private Map<String, DeviceConnection> connectionMap = Collections.synchronizedMap(new HashMap<String, DeviceConnection>());
     private TextView totalSizeText, transferredSizeText, statusText;
 	private ProgressBar transferProgressBar;
 	private LinearLayout transferLayout;
@@ -163,9 +164,13 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 				handleMultipleStreams(intent);
 			} else {
 				// Neither share action matched, so the file list must come as a serialized extra.
-				// A null or empty list ends the activity in startFileTransfer.
+				// Its files inside the app's data directory are dropped as for shared URIs; a null
+				// or empty list ends the activity in startFileTransfer.
 				@SuppressWarnings("unchecked")
 				ArrayList<File> filesList = (ArrayList<File>) getIntent().getSerializableExtra("files_list");
+				if (filesList != null)
+					for (int i = filesList.size() - 1; i >= 0; i--)
+						if (isInsideDataDir(this, filesList.get(i))) filesList.remove(i);
 				startFileTransfer(filesList);
 			}
 		}
@@ -387,7 +392,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 		AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... params) {
-				if (connectionMap != null) {
+				if (connectionMap != null) synchronized (connectionMap) {
 					for (Map.Entry<String, DeviceConnection> entrySet : connectionMap.entrySet()) {
 						DeviceConnection con = entrySet.getValue();
 						if (con != null) con.tearDown();
@@ -494,10 +499,12 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			}
 		}
 
-		for (DeviceInfo deviceInfo : connectedDevices) {
-			if (deviceInfo.getIp().equals(ip)) {
-				connectedDevices.remove(deviceInfo);
-				break;
+		synchronized (connectedDevices) {
+			for (DeviceInfo deviceInfo : connectedDevices) {
+				if (deviceInfo.getIp().equals(ip)) {
+					connectedDevices.remove(deviceInfo);
+					break;
+				}
 			}
 		}
 
@@ -634,7 +641,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			new AsyncTask<String, Void, String>() {
 				@Override
 				protected String doInBackground(String... params) {
-					int total = 0;
+					long total = 0;
 					for (File file : files) {
 						FileInfo fileInfo = new FileInfo();
 						fileInfo.setPath(file.getAbsolutePath());
@@ -653,7 +660,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 						fileList.add(fileInfo);
 						// The running total is kept on the first entry only. Progress and the
 						// total-size label both read fileList.get(0).getTotalSize().
-						total = (int) (total + fileInfo.getSize());
+						total = total + fileInfo.getSize();
 					}
 					// Runs only after the empty check above, so index 0 exists.
 					fileList.get(0).setTotalSize(total);
@@ -746,7 +753,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	protected void onRestart() {
 		super.onRestart();
 		// Returning from Settings with data now off dismisses the prompt and starts the hotspot.
-		if (dataUsageDialog != null && !Utils.isInternetConnected(this)) {
+		if (dataUsageDialog != null && dataUsageDialog.isShowing() && !Utils.isInternetConnected(this)) {
 			dataUsageDialog.dismiss();
 			startHotspot();
 		}

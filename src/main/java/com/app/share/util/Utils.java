@@ -263,9 +263,9 @@ public class Utils {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            FileInputStream stream2 = new FileInputStream(pathName);
-            bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            try (FileInputStream stream2 = new FileInputStream(pathName)) {
+                bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -325,6 +325,7 @@ public class Utils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile = null;
         } finally {
             try {
                 if (out != null)
@@ -348,11 +349,11 @@ public class Utils {
                 file.delete();
             }
 
-            FileOutputStream fOut = new FileOutputStream(file);
-            ObjectOutputStream of = new ObjectOutputStream(fOut);
-            of.writeObject(fileList);
-            of.close();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                ObjectOutputStream of = new ObjectOutputStream(fOut);
+                of.writeObject(fileList);
+                of.close();
+            }
             tmpFile = file;
         } catch (Exception rv) {
             rv.printStackTrace();
@@ -363,9 +364,8 @@ public class Utils {
     public static ArrayList<FileInfo> readTransferList(File file) {
 
         ArrayList<FileInfo> fileList;
-        try {
+        try (FileInputStream fs = new FileInputStream(file)) {
 
-            FileInputStream fs = new FileInputStream(file);
             ObjectInputStream os = new ObjectInputStream(fs) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -447,20 +447,20 @@ public class Utils {
     public static void deleteFolder(File fileOrDirectory) {
 
         if(fileOrDirectory.exists()) {
-            String deleteCmd = "rm -r " + fileOrDirectory;
+            String[] deleteCmd = {"rm", "-r", fileOrDirectory.getPath()};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
-            } catch (IOException e) {
+                runtime.exec(deleteCmd).waitFor();
+            } catch (IOException | InterruptedException e) {
             }
         }
     }
 
-    public static String getStringFromDate(Date date) {
+    public static synchronized String getStringFromDate(Date date) {
         return DATE_FORMAT.format(date);
     }
 
-    public static Date getDateFromString(String dateString) {
+    public static synchronized Date getDateFromString(String dateString) {
         Date date = null;
         try {
             date = DATE_FORMAT.parse(dateString);
@@ -539,7 +539,8 @@ public class Utils {
                 return null;
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+            // One save at a time, so two saves for one device never read the same old history.
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, context);
     }
 
     private interface MIME_TYPES {

@@ -141,5 +141,6 @@ public class DeviceAndHistoryActivityTest {
         assertEquals(1, devices.getAdapter().getCount());
         assertTrue(itemText(devices, 0).startsWith("Gamma\n"));
         assertFalse(FragmentProvider.needsReload);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -141,8 +141,26 @@ public class DeviceTransferTest {
 
     @Test
     public void senderCancelIsShownToReceiver() throws Exception {
-        // A big first file (sparse, so nothing is written) keeps the cancel inside a file, where the
-        // receiver reports it.
+        connectWithBigFile();
+        sender.onBackPressed();
+        confirm();
+        assertTrue(sender.isFinishing());
+        senderScreen.pause().stop().destroy();
+        waitFor(() -> shownDialogs().contains(app.getString(R.string.canceled_receiver_msg)));
+    }
+
+    @Test
+    public void receiverCancelDuringTheTransferAsksAndIsShownToSender() throws Exception {
+        connectWithBigFile();
+        waitFor(() -> receiver.findViewById(R.id.ll_transfer_layout).getVisibility() == View.VISIBLE);
+        receiver.onBackPressed();
+        confirm();
+        assertTrue(receiver.isFinishing());
+        waitFor(() -> shownDialogs().contains(app.getString(R.string.canceled_sender_msg)));
+    }
+
+    /** A big first file (sparse, so nothing is written) keeps a cancel inside a file, where it is reported. */
+    private void connectWithBigFile() throws Exception {
         File big = TestSupport.writeFile("Movies/big.mp4", new byte[0]);
         try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
             sparse.setLength(256L << 20);
@@ -150,13 +168,12 @@ public class DeviceTransferTest {
         connect(SenderDeviceActivity.class,
                 new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big, photoFile))));
         tapReceiver();
-        sender.onBackPressed();
+    }
+
+    private static void confirm() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
-        assertTrue(sender.isFinishing());
-        senderScreen.pause().stop().destroy();
-        waitFor(() -> shownDialogs().contains(app.getString(R.string.canceled_receiver_msg)));
     }
 
     @Test
