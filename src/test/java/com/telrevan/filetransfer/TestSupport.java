@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -157,6 +158,15 @@ public final class TestSupport {
             out.write(data);
         } finally {
             out.close();
+        }
+        return file;
+    }
+
+    /** A file of that length on external storage, sparse, so nothing is written. */
+    public static File sparseFile(String relativePath, long length) throws IOException {
+        File file = writeFile(relativePath, new byte[0]);
+        try (RandomAccessFile sparse = new RandomAccessFile(file, "rw")) {
+            sparse.setLength(length);
         }
         return file;
     }

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,12 +158,9 @@ public class DeviceTransferTest {
         waitFor(() -> shownDialogs().contains(app.getString(R.string.canceled_sender_msg)));
     }
 
-    /** A big first file (sparse, so nothing is written) keeps a cancel inside a file, where it is reported. */
+    /** A big first file keeps a cancel inside a file, where it is reported. */
     private void connectWithBigFile() throws Exception {
-        File big = TestSupport.writeFile("Movies/big.mp4", new byte[0]);
-        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
-            sparse.setLength(256L << 20);
-        }
+        File big = TestSupport.sparseFile("Movies/big.mp4", 256L << 20);
         connect(SenderDeviceActivity.class,
                 new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big, photoFile))));
         tapReceiver();

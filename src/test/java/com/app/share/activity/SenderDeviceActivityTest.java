@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,10 +82,7 @@ public class SenderDeviceActivityTest {
 
     @Test
     public void totalSizeCountsPastTwoGigabytes() throws Exception {
-        File big = TestSupport.writeFile("Movies/big.mp4", new byte[0]);
-        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
-            sparse.setLength(3L << 30);
-        }
+        File big = TestSupport.sparseFile("Movies/big.mp4", 3L << 30);
         SenderDeviceActivity sender = start(new Intent().putExtra("files_list", new ArrayList<File>(Arrays.asList(big))));
         TestSupport.settle();
         List<FileInfo> files = ReflectionHelpers.getField(sender, "fileList");
