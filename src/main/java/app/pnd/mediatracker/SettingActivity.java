@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
         // theme have to provide one.
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        adContainer = (LinearLayout) findViewById(R.id.adsbanner);
+        adContainer = findViewById(R.id.adsbanner);
         // The banner is added to the layout's adsbanner container, so that container must exist in
         // media_setting.
         adContainer.addView(new AdHandler().getBannerView(this));
@@ -36,10 +36,10 @@ public class SettingActivity extends AppCompatActivity {
         prefs = new TrackerPrefs(this);
 
         //Chech User Preferences
-        photoSwitch = (Switch) findViewById(R.id.switchPhoto);
-        videoSwitch = (Switch) findViewById(R.id.switchVideo);
-        musicSwitch = (Switch) findViewById(R.id.switchMusic);
-        apkSwitch = (Switch) findViewById(R.id.switchAPK);
+        photoSwitch = findViewById(R.id.switchPhoto);
+        videoSwitch = findViewById(R.id.switchVideo);
+        musicSwitch = findViewById(R.id.switchMusic);
+        apkSwitch = findViewById(R.id.switchAPK);
 
         // The switches take their saved values before the listeners are attached, so this initial
         // setChecked does not write back to prefs.

@@ -58,7 +58,7 @@ public class VideoLanding extends Activity {
         setupPlayAndEditButtons();
         setupDetailsButton();
 
-        adContainer = (LinearLayout) findViewById(R.id.adsbanner);
+        adContainer = findViewById(R.id.adsbanner);
         adContainer.addView(new AdHandler().getBannerView(this));
     }
 
@@ -77,10 +77,10 @@ public class VideoLanding extends Activity {
                 // was saved most recently.
                 final File file = new File(prefs.getMediaPath());
 
-                TextView title = (TextView) dialog.findViewById(R.id.tv_title);
-                TextView time = (TextView) dialog.findViewById(R.id.tv_time);
-                TextView fileSize = (TextView) dialog.findViewById(R.id.tv_fileSize);
-                TextView path = (TextView) dialog.findViewById(R.id.tv_path);
+                TextView title = dialog.findViewById(R.id.tv_title);
+                TextView time = dialog.findViewById(R.id.tv_time);
+                TextView fileSize = dialog.findViewById(R.id.tv_fileSize);
+                TextView path = dialog.findViewById(R.id.tv_path);
 
                 title.setText(file.getName());
                 time.setText(formatDate(file.lastModified()));
@@ -177,11 +177,11 @@ public class VideoLanding extends Activity {
     private void init() {
 
         prefs = new TrackerPrefs(this);
-        thumbnailView = (ImageView) findViewById(R.id.iv_media);
-        editButton = (ImageView) findViewById(R.id.edit);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        shareButton = (ImageView) findViewById(R.id.share);
-        detailsButton = (ImageView) findViewById(R.id.details);
+        thumbnailView = findViewById(R.id.iv_media);
+        editButton = findViewById(R.id.edit);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        detailsButton = findViewById(R.id.details);
 
 
     }

@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showEmptyMessage(int messageId) {
-        TextView emptyText = (TextView) findViewById(R.id.txt_nodata);
+        TextView emptyText = findViewById(R.id.txt_nodata);
         if (emptyText != null) {
             emptyText.setText(messageId);
             emptyText.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         // This must run before any findViewById so that a subclass's layout supplies the toolbar
         // and banner views.
         setContentLayout();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -72,13 +72,13 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         // The selected page is read before mViewPager is replaced, so a reload stays on the same
         // tab. On the first build mViewPager is null and the pager starts at 0.
         int currentPosition = mViewPager == null ? 0 : mViewPager.getCurrentItem();
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(pagerAdapter);
         if (currentPosition != 0) {
             mViewPager.setCurrentItem(currentPosition);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
     }
 

@@ -96,26 +96,26 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         setContentView(R.layout.activity_search_device);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        receiverRipple = (RippleView) findViewById(R.id.rippleView_receiver);
-        avatarImage = (ImageView) findViewById(R.id.centerImage);
-        profileNameText = (TextView) findViewById(R.id.tv_profile_name);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        statusText = (TextView) findViewById(R.id.tv_text);
+        receiverRipple = findViewById(R.id.rippleView_receiver);
+        avatarImage = findViewById(R.id.centerImage);
+        profileNameText = findViewById(R.id.tv_profile_name);
+        timeText = findViewById(R.id.tv_time);
+        statusText = findViewById(R.id.tv_text);
         findViewById(R.id.radar_view).setVisibility(View.GONE);
         // This looks up the same view as receiverRipple, so hiding radarRipple in showFileList
         // also hides the receiver ripple.
-        radarRipple = (RippleView) findViewById(R.id.rippleView_receiver);
+        radarRipple = findViewById(R.id.rippleView_receiver);
         radarRipple.setMode(1);
         radarRipple.setVisibility(View.VISIBLE);
-        fileListView = (ListView) findViewById(R.id.list_view);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        transferredSizeText = (TextView) findViewById(R.id.tv_transfered_size);
-        totalSizeText = (TextView) findViewById(R.id.tv_total_size);
-        transferLayout = (LinearLayout) findViewById(R.id.ll_transfer_layout);
+        fileListView = findViewById(R.id.list_view);
+        progressBar = findViewById(R.id.progressBar2);
+        transferredSizeText = findViewById(R.id.tv_transfered_size);
+        totalSizeText = findViewById(R.id.tv_total_size);
+        transferLayout = findViewById(R.id.ll_transfer_layout);
         // The name and image are filled on a worker thread. startHotSpotTransfer passes whatever
         // values are set at that moment.
         loadUserProfile();
-        keywordsView = (RandomTextView) findViewById(R.id.random_textview);
+        keywordsView = findViewById(R.id.random_textview);
         startDeviceSearch();
         setupAdBanner();
     }
@@ -595,7 +595,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
 
     private void setupAdBanner() {
         adsHelper = new AdHandler();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout layout = findViewById(R.id.adsbanner);
         // The banner is added only when a network is available and the layout exists.
         if (FileUtils.isNetworkAvailable(this) && layout != null) {
             layout.setVisibility(View.VISIBLE);

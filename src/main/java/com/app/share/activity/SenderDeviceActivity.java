@@ -105,22 +105,22 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		handleIncomingIntent();
 
-		statusText = (TextView) findViewById(R.id.tv_text);
-		radarRootLayout = (RelativeLayout) findViewById(R.id.rl_sender_scan_root);
-		centerImage = (ImageView) findViewById(R.id.centerImage);
-		profileNameText = (TextView) findViewById(R.id.tv_profile_name);
-		timeText = (TextView) findViewById(R.id.tv_time);
-		radarView = (RadarScanView) findViewById(R.id.radar_view);
-		deviceListView = (ListView) findViewById(R.id.list_view);
-		transferProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
-		transferredSizeText = (TextView) findViewById(R.id.tv_transfered_size);
-		totalSizeText = (TextView) findViewById(R.id.tv_total_size);
-		transferLayout = (LinearLayout) findViewById(R.id.ll_transfer_layout);
+		statusText = findViewById(R.id.tv_text);
+		radarRootLayout = findViewById(R.id.rl_sender_scan_root);
+		centerImage = findViewById(R.id.centerImage);
+		profileNameText = findViewById(R.id.tv_profile_name);
+		timeText = findViewById(R.id.tv_time);
+		radarView = findViewById(R.id.radar_view);
+		deviceListView = findViewById(R.id.list_view);
+		transferProgressBar = findViewById(R.id.progressBar2);
+		transferredSizeText = findViewById(R.id.tv_transfered_size);
+		totalSizeText = findViewById(R.id.tv_total_size);
+		transferLayout = findViewById(R.id.ll_transfer_layout);
 
 		loadUserProfile();
 		showDataUsageDialog();
 
-		deviceTextView = (RandomTextView) findViewById(R.id.random_textview);
+		deviceTextView = findViewById(R.id.random_textview);
 		deviceTextView.setMode(1);
 		deviceTextView.setOnRippleViewClickListener(new RandomTextView.RippleViewClickListener() {
 			@Override
@@ -707,7 +707,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 				}
 			});
 
-			Button thatsOkBtn = (Button) view.findViewById(R.id.btn_thats_ok);
+			Button thatsOkBtn = view.findViewById(R.id.btn_thats_ok);
 			Button closeDataBtn = (Button) view
 					.findViewById(R.id.btn_close_data);
 

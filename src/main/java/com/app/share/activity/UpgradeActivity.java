@@ -27,14 +27,14 @@ public class UpgradeActivity extends AppCompatActivity implements View.OnClickLi
 
         actionBar = getSupportActionBar();
 
-        adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner2);
+        adsBannerLayout = findViewById(R.id.adsbanner2);
         // Requires the upgrade_activity layout to contain adsbanner2, otherwise findViewById
         // returns null and this line throws.
         adsBannerLayout.addView(new AdHandler().getBannerView(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        upgradeButton = (Button) findViewById(R.id.upgrade_button);
+        upgradeButton = findViewById(R.id.upgrade_button);
         upgradeButton.setOnClickListener(this);
     }
 

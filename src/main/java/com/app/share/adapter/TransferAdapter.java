@@ -63,8 +63,8 @@ public class TransferAdapter extends BaseAdapter {
         ((ImageView) view.findViewById(R.id.iv_transfer_icon)).setImageResource(
                 type != null && type.contains("android.package-archive") ? R.drawable.iv_android : R.drawable.iv_default);
         ((TextView) view.findViewById(R.id.tv_transfer_name)).setText(file.getName());
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.pb_transfer);
-        TextView status = (TextView) view.findViewById(R.id.tv_transfer_status);
+        ProgressBar progress = view.findViewById(R.id.pb_transfer);
+        TextView status = view.findViewById(R.id.tv_transfer_status);
         if (file.isCompleted()) {
             progress.setProgress(100);
             status.setText(sender ? R.string.transfer_sent : R.string.transfer_received);

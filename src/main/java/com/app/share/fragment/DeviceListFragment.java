@@ -29,7 +29,7 @@ public class DeviceListFragment extends Fragment {
         // Before the first load finishes (a restored page) the list is still null.
         List<DeviceHistory> devices = activity.deviceList == null
                 ? new ArrayList<DeviceHistory>() : activity.deviceList;
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         listView.setAdapter(new ArrayAdapter<DeviceHistory>(activity, 0, devices) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

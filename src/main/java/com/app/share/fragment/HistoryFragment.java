@@ -51,7 +51,7 @@ public class HistoryFragment extends Fragment {
                 return byDay != 0 ? byDay : Long.compare(rhs.getTime(), lhs.getTime());
             }
         });
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         listView.setAdapter(new ArrayAdapter<TransferRecord>(activity, 0, records) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -41,11 +41,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
 
-        websiteLayout = (RelativeLayout) findViewById(R.id.rl_website);
-        termsLayout = (RelativeLayout) findViewById(R.id.rl_terms);
-        policyLayout = (RelativeLayout) findViewById(R.id.rl_policy);
+        websiteLayout = findViewById(R.id.rl_website);
+        termsLayout = findViewById(R.id.rl_terms);
+        policyLayout = findViewById(R.id.rl_policy);
 
-        TextView appVersion = (TextView) findViewById(R.id.txt_app_version);
+        TextView appVersion = findViewById(R.id.txt_app_version);
         PackageInfo pinfo;
         try {
             pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -100,7 +100,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     private void setupAds() {
         adsHandler = new AdHandler();
-        LinearLayout adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout adsbanner = findViewById(R.id.adsbanner);
         if (FileUtils.shouldShowAds(this)) {
             if (adsbanner != null) {
                 adsbanner.setVisibility(View.VISIBLE);

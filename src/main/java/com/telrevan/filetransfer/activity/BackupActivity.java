@@ -134,7 +134,7 @@ public class BackupActivity extends BaseActivity {
         archiveDir = UserProfileManager.getInstance(this).getStoragePath();
 
         setContentView(R.layout.backup_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -142,8 +142,8 @@ public class BackupActivity extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.pager);
         setupViewPager();
 
         if (tabLayout != null)
@@ -230,7 +230,7 @@ public class BackupActivity extends BaseActivity {
 
     private void setupAds() {
         adsHandler = new AdHandler();
-        LinearLayout adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout adsbanner = findViewById(R.id.adsbanner);
         if (FileUtils.shouldShowAds(this)) {
             if (adsbanner != null) {
                 adsbanner.setVisibility(View.VISIBLE);

@@ -36,14 +36,14 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pinEditText = (EditText) findViewById(R.id.etv_pin);
-        messageView = (TextView) findViewById(R.id.tv_msg);
+        pinEditText = findViewById(R.id.etv_pin);
+        messageView = findViewById(R.id.tv_msg);
 
         setupAds();
     }
@@ -174,7 +174,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     private void setupAds() {
         adsHandler = new AdHandler();
-        LinearLayout adsbanner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout adsbanner = findViewById(R.id.adsbanner);
         if (FileUtils.shouldShowAds(this)) {
             if (adsbanner != null) {
                 adsbanner.setVisibility(View.VISIBLE);

@@ -46,11 +46,11 @@ public class DetailsActivity extends BaseActivity {
         fileInfo = ItemCache.getInstance().getSelectedFile();
         hasTextAttached = getIntent().getBooleanExtra("isTextAttached", false);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootlayout);
+        rootLayout = findViewById(R.id.rootlayout);
 
-        iconView = (ImageView) findViewById(R.id.image);
-        titleView = (TextView) findViewById(R.id.txt_title);
-        detailsView = (TextView) findViewById(R.id.txt_details);
+        iconView = findViewById(R.id.image);
+        titleView = findViewById(R.id.txt_title);
+        detailsView = findViewById(R.id.txt_details);
 
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override

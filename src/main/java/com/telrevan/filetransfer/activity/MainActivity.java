@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        searchText = (EditText) findViewById(R.id.etv_search);
+        searchText = findViewById(R.id.etv_search);
         int[] buttons = {R.id.btn_main_send, R.id.btn_main_receive, R.id.btn_main_history,
                 R.id.btn_main_received, R.id.btn_main_search, R.id.btn_main_settings, R.id.btn_main_more,
                 R.id.btn_main_alerts, R.id.btn_main_upgrade};

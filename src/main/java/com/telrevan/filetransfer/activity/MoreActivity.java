@@ -38,8 +38,8 @@ public class MoreActivity extends Activity {
         this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        promoLayout1 = (LinearLayout) findViewById(R.id.cp1);
-        promoLayout2 = (LinearLayout) findViewById(R.id.cp2);
+        promoLayout1 = findViewById(R.id.cp1);
+        promoLayout2 = findViewById(R.id.cp2);
 
         promoLayout1.setOnClickListener(new View.OnClickListener() {
 
@@ -120,8 +120,8 @@ public class MoreActivity extends Activity {
             public void onPromosLoaded() {
                 final ArrayList<PromoItem> promos = loader.getPromos();
                 if (promos != null && promos.size() > 0) {
-                    ImageView mImageView1 = (ImageView) findViewById(R.id.ivCp1);
-                    TextView mTextView1 = (TextView) findViewById(R.id.tvCP1);
+                    ImageView mImageView1 = findViewById(R.id.ivCp1);
+                    TextView mTextView1 = findViewById(R.id.tvCP1);
 
                     if (promos.get(0).imageUrl != null && !promos.get(0).imageUrl.equalsIgnoreCase("") && promos.get(0).imageUrl.startsWith("http:")) {
                         Picasso.with(MoreActivity.this).load(promos.get(0).imageUrl).placeholder(R.drawable.icon_cp).into(mImageView1);
@@ -162,8 +162,8 @@ public class MoreActivity extends Activity {
                     }
                 });
                 if (promos != null && promos.size() > 1) {
-                    ImageView mImageView2 = (ImageView) findViewById(R.id.ivCP2);
-                    TextView mTextView2 = (TextView) findViewById(R.id.tvCP2);
+                    ImageView mImageView2 = findViewById(R.id.ivCP2);
+                    TextView mTextView2 = findViewById(R.id.tvCP2);
 
                     if (promos.get(1).imageUrl != null && !promos.get(1).imageUrl.equalsIgnoreCase("") && promos.get(1).imageUrl.startsWith("http:")) {
                         Picasso.with(MoreActivity.this).load(promos.get(1).imageUrl).placeholder(R.drawable.icon_cp).into(mImageView2);

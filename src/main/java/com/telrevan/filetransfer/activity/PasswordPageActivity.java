@@ -35,8 +35,8 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
         if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         setContentView(R.layout.activity_password_page);
-        pinField = (EditText) this.findViewById(R.id.etv_pin);
-        fragmentContainer = (FrameLayout) this.findViewById(R.id.container);
+        pinField = this.findViewById(R.id.etv_pin);
+        fragmentContainer = this.findViewById(R.id.container);
         pinField.addTextChangedListener(this);
 
         savedPassword = Prefs.getStringPref(PasswordPageActivity.this, "PREF_SAVE_PASSWORD", "");
@@ -145,7 +145,7 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
 
         adsHandler = new AdHandler();
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout linearLayout = findViewById(R.id.adsbanner);
         if (FileUtils.isNetworkAvailable(this)){
             if (linearLayout != null) {
                 linearLayout.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     private void initViews() {
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -254,7 +254,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     private void loadFileList() {
         showProgress();
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         // Three columns. This manager keeps a layout pass from crashing when the data changes
         // underneath it.
         final GridLayoutManager layoutManager = new WrapContentLinearLayoutManager(this, 3);
@@ -400,7 +400,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     private void setupAds() {
         adsHandler = new AdHandler();
-        LinearLayout adsBanner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout adsBanner = findViewById(R.id.adsbanner);
         // The banner is added only when ads are enabled and the layout has the banner container.
         if (FileUtils.shouldShowAds(this) && adsBanner != null) {
             adsBanner.setVisibility(View.VISIBLE);

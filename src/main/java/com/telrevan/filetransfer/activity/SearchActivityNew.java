@@ -69,7 +69,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -83,9 +83,9 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         suggestions.saveRecentQuery(query, null);
         setTitle(query);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        sendLayout = (LinearLayout) findViewById(R.id.ll_send);
+        cancelButton = findViewById(R.id.btn_cancel);
+        sendButton = findViewById(R.id.btn_send);
+        sendLayout = findViewById(R.id.ll_send);
 
         sendButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     private void loadSearchResults(String query) {
         initViews();
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 
@@ -308,7 +308,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     }
     private void setupAds() {
         adsHandler = new AdHandler();
-        LinearLayout adsBanner = (LinearLayout) findViewById(R.id.adsbanner);
+        LinearLayout adsBanner = findViewById(R.id.adsbanner);
         if (FileUtils.shouldShowAds(this) && adsBanner!=null) {
             adsBanner.setVisibility(View.VISIBLE);
             View callAdView = adsHandler.getBannerView(this);

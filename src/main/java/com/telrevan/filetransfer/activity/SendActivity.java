@@ -45,9 +45,9 @@ public class SendActivity extends SenderDeviceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         showHiddenFiles = UserProfileManager.getInstance(this).isShowHiddenFiles();
         super.onCreate(savedInstanceState);
-        pathText = (TextView) findViewById(R.id.tv_send_path);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        ListView listView = (ListView) findViewById(R.id.lv_send_files);
+        pathText = findViewById(R.id.tv_send_path);
+        sendButton = findViewById(R.id.btn_send);
+        ListView listView = findViewById(R.id.lv_send_files);
         pickerAdapter = new ArrayAdapter<File>(this, android.R.layout.simple_list_item_multiple_choice, entries) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

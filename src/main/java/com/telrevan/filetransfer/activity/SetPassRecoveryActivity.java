@@ -21,8 +21,8 @@ public class SetPassRecoveryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pass_recovery);
-        questionText = (EditText) findViewById(R.id.etv_question);
-        answerText = (EditText) findViewById(R.id.etv_answer);
+        questionText = findViewById(R.id.etv_question);
+        answerText = findViewById(R.id.etv_answer);
         questionText.setText(Prefs.getStringPref(this, Prefs.SETTINGS.PREF_SECURITY_QUESTION, ""));
         findViewById(R.id.btn_save_recovery).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,15 +88,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		protectionStatusText = (TextView) findViewById(R.id.txt_protection_status);
-		storagePathText = (TextView) findViewById(R.id.txt_storage_path);
+		protectionStatusText = findViewById(R.id.txt_protection_status);
+		storagePathText = findViewById(R.id.txt_storage_path);
 		storagePathText.setText(appSettings.getStoragePath());
 
-		TextView languageText = (TextView) findViewById(R.id.txt_app_language);
+		TextView languageText = findViewById(R.id.txt_app_language);
 		// The stored language index must lie within languages_arr, or this throws.
 		if (languageText != null)
 			languageText.setText(languageNames[appSettings.getLanguageIndex()]);
-		TextView versionText = (TextView) findViewById(R.id.txt_app_version);
+		TextView versionText = findViewById(R.id.txt_app_version);
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			if (versionText != null)
@@ -104,34 +104,34 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		RelativeLayout storageLayout = (RelativeLayout) findViewById(R.id.rl_location);
-		RelativeLayout imageAlertLayout = (RelativeLayout) findViewById(R.id.rl_image_alert);
-		RelativeLayout videoAlertLayout = (RelativeLayout) findViewById(R.id.rl_video_alert);
-		RelativeLayout audioAlertLayout = (RelativeLayout) findViewById(R.id.rl_audio_alert);
-		RelativeLayout appAlertLayout = (RelativeLayout) findViewById(R.id.rl_app_alert);
-		RelativeLayout languageLayout = (RelativeLayout) findViewById(R.id.rl_language);
-		RelativeLayout hiddenLayout = (RelativeLayout) findViewById(R.id.rl_show_hidden);
-		RelativeLayout passwordLayout = (RelativeLayout) findViewById(R.id.rl_pass_protect);
-		RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.rl_about_us);
+		RelativeLayout storageLayout = findViewById(R.id.rl_location);
+		RelativeLayout imageAlertLayout = findViewById(R.id.rl_image_alert);
+		RelativeLayout videoAlertLayout = findViewById(R.id.rl_video_alert);
+		RelativeLayout audioAlertLayout = findViewById(R.id.rl_audio_alert);
+		RelativeLayout appAlertLayout = findViewById(R.id.rl_app_alert);
+		RelativeLayout languageLayout = findViewById(R.id.rl_language);
+		RelativeLayout hiddenLayout = findViewById(R.id.rl_show_hidden);
+		RelativeLayout passwordLayout = findViewById(R.id.rl_pass_protect);
+		RelativeLayout aboutLayout = findViewById(R.id.rl_about_us);
 
-		hiddenSwitch = (Switch) findViewById(R.id.switch_hidden);
+		hiddenSwitch = findViewById(R.id.switch_hidden);
 		// Each switch gets its stored state before its listener is attached, so initial values are
 		// not written back as changes.
 		hiddenSwitch.setChecked(appSettings.isShowHiddenFiles());
 		hiddenSwitch.setOnCheckedChangeListener(this);
-		imageAlertSwitch = (Switch) findViewById(R.id.switch_image_alert);
+		imageAlertSwitch = findViewById(R.id.switch_image_alert);
 		imageAlertSwitch.setChecked(alertTracker.isImageAlertEnabled());
 		imageAlertSwitch.setOnCheckedChangeListener(this);
-		videoAlertSwitch = (Switch) findViewById(R.id.switch_video_alert);
+		videoAlertSwitch = findViewById(R.id.switch_video_alert);
 		videoAlertSwitch.setChecked(alertTracker.isVideoAlertEnabled());
 		videoAlertSwitch.setOnCheckedChangeListener(this);
-		audioAlertSwitch = (Switch) findViewById(R.id.switch_audio_alert);
+		audioAlertSwitch = findViewById(R.id.switch_audio_alert);
 		audioAlertSwitch.setChecked(alertTracker.isAudioAlertEnabled());
 		audioAlertSwitch.setOnCheckedChangeListener(this);
-		appAlertSwitch = (Switch) findViewById(R.id.switch_app_alert);
+		appAlertSwitch = findViewById(R.id.switch_app_alert);
 		appAlertSwitch.setChecked(alertTracker.isAppAlertEnabled());
 		appAlertSwitch.setOnCheckedChangeListener(this);
-		passwordSwitch = (Switch) findViewById(R.id.switch_pass_protect);
+		passwordSwitch = findViewById(R.id.switch_pass_protect);
 		if (passwordSwitch != null)
 			passwordSwitch.setOnCheckedChangeListener(this);
 
@@ -459,8 +459,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private void setupBannerAds() {
 		adsHandler = new AdHandler();
-		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
-		LinearLayout bannerLayout2 = (LinearLayout) findViewById(R.id.adsbanner2);
+		LinearLayout bannerLayout = findViewById(R.id.adsbanner);
+		LinearLayout bannerLayout2 = findViewById(R.id.adsbanner2);
 		// Both banners are added only when ads are allowed and the first banner container exists.
 		if (FileUtils.canShowAds(SettingsActivity.this)) {
 			if (bannerLayout != null) {

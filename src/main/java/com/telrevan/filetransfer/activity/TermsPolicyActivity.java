@@ -36,7 +36,7 @@ public class TermsPolicyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms_policy);
-		buttonLayout = (RelativeLayout) findViewById(R.id.buttonlayout);
+		buttonLayout = findViewById(R.id.buttonlayout);
 		// Acceptance is stored, so this branch runs on every later launch, including the relaunch
 		// after a language change.
 		if (UserProfileManager.getInstance(this).isTermsAccepted()) {
@@ -50,7 +50,7 @@ public class TermsPolicyActivity extends BaseActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 		}
-		TextView termsLink = (TextView) findViewById(R.id.txt_post_message);
+		TextView termsLink = findViewById(R.id.txt_post_message);
 		if (termsLink != null) {
 			termsLink.setMovementMethod(LinkMovementMethod.getInstance());
 			termsLink.setText(buildLinkedMessage(getString(R.string.terms_policy_message_filled)),

@@ -35,7 +35,7 @@ public class BatchUninstaller extends BaseActivity {
         setContentView(R.layout.batch_uninstaller);
         dataManager = ((ShareAllApplication) getApplication()).getAppsHelper();
 
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         adapter = new AppListAdapter(R.layout.app_list_item, dataManager) {
             @Override
             protected List<AppInfo> getApps() {

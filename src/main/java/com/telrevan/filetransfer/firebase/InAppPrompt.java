@@ -36,7 +36,7 @@ public class InAppPrompt extends Activity {
 
         final String target = urls[1];
 
-        promptImage = (ImageView) findViewById(R.id.iv);
+        promptImage = findViewById(R.id.iv);
 
         promptImage.setOnClickListener(new View.OnClickListener() {
             @Override

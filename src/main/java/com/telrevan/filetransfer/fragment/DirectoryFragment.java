@@ -33,8 +33,8 @@ public class DirectoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_directory, container, false);
-        pathText = (TextView) view.findViewById(R.id.tv_path);
-        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        pathText = view.findViewById(R.id.tv_path);
+        ListView listView = view.findViewById(R.id.list_view);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ public class PasswordRecoveryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_password_recovery, container, false);
         ((TextView) view.findViewById(R.id.tv_question)).setText(
                 Prefs.getStringPref(getActivity(), Prefs.SETTINGS.PREF_SECURITY_QUESTION, ""));
-        answerText = (EditText) view.findViewById(R.id.etv_answer);
+        answerText = view.findViewById(R.id.etv_answer);
         view.findViewById(R.id.btn_check_answer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
     private void loadAds() {
 
-        adsBannerLayout = (LinearLayout) findViewById(R.id.adsBannerPhoto);
+        adsBannerLayout = findViewById(R.id.adsBannerPhoto);
         AdHandler adHandler = new AdHandler();
         adsBannerLayout.addView(adHandler.getBannerView(this));
     }
@@ -63,7 +63,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
         setContentView(R.layout.activity_duplicate_images);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         toolbar.setTitle(getResources().getString(R.string.photo_cleaner_title));
         toolbar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -73,7 +73,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        imageList = (RecyclerView) findViewById(R.id.junk_list);
+        imageList = findViewById(R.id.junk_list);
 
         adapter = new DuplicateImageAdapter(this);
         imageList.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
         startScan();
 
-        Switch selectAll = (Switch) findViewById(R.id.enable);
+        Switch selectAll = findViewById(R.id.enable);
         selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,10 +98,10 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             }
         });
 
-        imageCountView = (TextView) findViewById(R.id.txt_image_count);
-        totalSizeView = (TextView) findViewById(R.id.txt_total_size);
-        messageView = (TextView) findViewById(R.id.txt_message);
-        cleanButton = (Button) findViewById(R.id.btn_clean);
+        imageCountView = findViewById(R.id.txt_image_count);
+        totalSizeView = findViewById(R.id.txt_total_size);
+        messageView = findViewById(R.id.txt_message);
+        cleanButton = findViewById(R.id.btn_clean);
 
 
         cleanButton.setOnClickListener(new View.OnClickListener() {

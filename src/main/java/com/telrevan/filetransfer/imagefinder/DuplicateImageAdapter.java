@@ -169,7 +169,7 @@ public class DuplicateImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         HeaderHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.section_title);
+            title = view.findViewById(R.id.section_title);
         }
     }
 
@@ -179,8 +179,8 @@ public class DuplicateImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ImageHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.duplicate_image);
-            check = (CheckBox) view.findViewById(R.id.duplicate_check);
+            image = view.findViewById(R.id.duplicate_image);
+            check = view.findViewById(R.id.duplicate_check);
         }
     }
 }

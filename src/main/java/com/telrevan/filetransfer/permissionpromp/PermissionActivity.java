@@ -36,9 +36,9 @@ public class PermissionActivity extends AppCompatActivity {
         setContentView(R.layout.permission_activity);
         getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
-        permissionSwitch = (SwitchCompat) this.findViewById(R.id.permission_switch);
-        titleView = (TextView) findViewById(R.id.permission_title);
-        handImage = (ImageView) this.findViewById(R.id.handImage);
+        permissionSwitch = this.findViewById(R.id.permission_switch);
+        titleView = findViewById(R.id.permission_title);
+        handImage = this.findViewById(R.id.handImage);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_anim);
 
         // The switch is display-only, so the timer is the only thing that changes it.

@@ -79,7 +79,7 @@ public class DeviceAndHistoryActivityTest {
         assertTrue(FragmentProvider.needsReload);
         DeviceAndHistoryActivity activity = TestSupport.launch(DeviceAndHistoryActivity.class, null).get();
 
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabLayout);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals("DEVICE", tabs.getTabAt(0).getText());
         assertEquals("HISTORY", tabs.getTabAt(1).getText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -247,7 +247,7 @@ public class DeviceTransferTest {
     }
 
     private void tapReceiver() throws Exception {
-        ViewGroup labels = (ViewGroup) sender.findViewById(R.id.random_textview);
+        ViewGroup labels = sender.findViewById(R.id.random_textview);
         for (int i = 0; i < labels.getChildCount(); i++)
             if ("Receiver".equals(((TextView) labels.getChildAt(i)).getText().toString()))
                 labels.getChildAt(i).performClick();
@@ -256,12 +256,12 @@ public class DeviceTransferTest {
 
     /** Taps the picker's entry of that name (a folder opens, a file is ticked). */
     private void pick(String name) {
-        ListView list = (ListView) sender.findViewById(R.id.lv_send_files);
+        ListView list = sender.findViewById(R.id.lv_send_files);
         list.performItemClick(null, entry(name), 0);
     }
 
     private int entry(String name) {
-        ListView list = (ListView) sender.findViewById(R.id.lv_send_files);
+        ListView list = sender.findViewById(R.id.lv_send_files);
         for (int i = 0; i < list.getCount(); i++)
             if (((File) list.getItemAtPosition(i)).getName().equals(name)) return i;
         return -1;

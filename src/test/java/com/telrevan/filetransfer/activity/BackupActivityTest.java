@@ -83,7 +83,7 @@ public class BackupActivityTest {
         String shown = TestSupport.shownText(list());
         assertTrue(shown, shown.contains("Alpha") && shown.contains("Beta"));
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
         search.setQuery("ALP", false);
         TestSupport.settle();

@@ -24,7 +24,7 @@ public class ChangePasswordActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static String next(ChangePasswordActivity activity, String digits) {
-        EditText pin = (EditText) activity.findViewById(R.id.etv_pin);
+        EditText pin = activity.findViewById(R.id.etv_pin);
         pin.setText("");
         PasswordPageActivityTest.type(activity, digits);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_next));

@@ -67,7 +67,7 @@ public class PasswordPageActivityTest {
         assertNull(TestSupport.nextStarted());
         activity.findViewById(R.id.ibtn_forget_password).performClick();
         TestSupport.settle();
-        EditText answer = (EditText) activity.findViewById(R.id.etv_answer);
+        EditText answer = activity.findViewById(R.id.etv_answer);
         answer.setText("Tom");
         activity.findViewById(R.id.btn_check_answer).performClick();
         assertEquals(activity.getString(R.string.recovery_wrong_answer), String.valueOf(answer.getError()));

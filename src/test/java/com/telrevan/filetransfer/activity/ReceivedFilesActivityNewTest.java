@@ -34,7 +34,7 @@ public class ReceivedFilesActivityNewTest {
         Intent intent = new Intent().putExtra("mediaType", 0).putExtra("fileType", "Images")
                 .putExtra("fileCount", 2).putExtra("mediaDirectory", newer.getParent());
         ReceivedFilesActivityNew activity = TestSupport.launch(ReceivedFilesActivityNew.class, intent).get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView list = activity.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount()); // header and two cells
         cell(list, 1).performClick();
         assertTrue(TestSupport.shownText(list).contains("a.jpg"));

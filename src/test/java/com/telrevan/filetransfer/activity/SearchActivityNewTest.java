@@ -34,7 +34,7 @@ public class SearchActivityNewTest {
         TestSupport.writeFile("pics/other.jpg", new byte[1]);
         SearchActivityNew activity = TestSupport.launch(SearchActivityNew.class,
                 new Intent().putExtra("query", "trip")).get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView list = activity.findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getItemCount()); // two sections of one file each
 
         View cell = cell(list, 1);
@@ -71,7 +71,7 @@ public class SearchActivityNewTest {
     public void noMatchShowsNoData() {
         SearchActivityNew activity = TestSupport.launch(SearchActivityNew.class,
                 new Intent().putExtra("query", "nothing-like-this")).get();
-        TextView empty = (TextView) activity.findViewById(R.id.txt_nodata);
+        TextView empty = activity.findViewById(R.id.txt_nodata);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No data", empty.getText().toString());
     }

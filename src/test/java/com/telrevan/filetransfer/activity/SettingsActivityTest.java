@@ -79,7 +79,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.rl_location).performClick();
         Intent request = TestSupport.nextStarted();
         ChangeStorage storage = TestSupport.launch(ChangeStorage.class, new Intent(request)).get();
-        ListView folders = (ListView) storage.findViewById(R.id.list_view);
+        ListView folders = storage.findViewById(R.id.list_view);
         for (int i = 0; i < folders.getCount(); i++)
             if ("Backups".equals(folders.getItemAtPosition(i)))
                 folders.performItemClick(null, i, i);

@@ -27,7 +27,7 @@ public class BatchUninstallerTest {
         BackupActivityTest.install("Alpha", "com.example.alpha", new byte[8]);
         BackupActivityTest.install("Beta", "com.example.beta", new byte[8]);
         BatchUninstaller activity = TestSupport.launch(BatchUninstaller.class, null).get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         String shown = TestSupport.shownText(list);
         assertTrue(shown, shown.contains("Alpha") && shown.contains("Beta"));
 

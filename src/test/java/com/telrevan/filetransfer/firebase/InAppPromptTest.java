@@ -33,7 +33,7 @@ public class InAppPromptTest {
     @Test
     public void showsTheImageAndTapOpensTheClassOrTheUrl() throws Exception {
         InAppPrompt activity = prompt(SettingsActivity.class.getName());
-        ImageView image = (ImageView) activity.findViewById(R.id.iv);
+        ImageView image = activity.findViewById(R.id.iv);
         assertNotNull(image.getDrawable());
         image.performClick();
         assertEquals(SettingsActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());

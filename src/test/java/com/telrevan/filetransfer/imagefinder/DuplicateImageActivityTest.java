@@ -35,7 +35,7 @@ public class DuplicateImageActivityTest {
 
         DuplicateImageActivity activity = TestSupport.launch(DuplicateImageActivity.class, null).get();
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.junk_list);
+        RecyclerView list = activity.findViewById(R.id.junk_list);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("1", ((TextView) activity.findViewById(R.id.txt_image_count)).getText().toString());
         activity.findViewById(R.id.btn_clean).performClick();

@@ -120,10 +120,10 @@ public class JunkCleanActivity extends BaseActivity {
 
         setContentView(R.layout.junkclean_activity_junk_clean);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.junk_title);
 
-        adsBannerContainer = (LinearLayout) findViewById(R.id.adsBannerjunk);
+        adsBannerContainer = findViewById(R.id.adsBannerjunk);
         adsHelper = new AdHandler();
 
 
@@ -222,8 +222,8 @@ public class JunkCleanActivity extends BaseActivity {
             }
         };
 
-        mCleanLayout = (LinearLayout) findViewById(R.id.ll_clean);
-        btn = (Button) findViewById(R.id.do_junk_clean);
+        mCleanLayout = findViewById(R.id.ll_clean);
+        btn = findViewById(R.id.do_junk_clean);
         btn.setEnabled(false);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class JunkCleanActivity extends BaseActivity {
                 }
             }
         });
-        ExpandableListView listView = (ExpandableListView) findViewById(R.id.junk_list);
+        ExpandableListView listView = findViewById(R.id.junk_list);
 
         initCategories();
 
@@ -333,10 +333,10 @@ public class JunkCleanActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.junkclean_group_list, null);
                     holder = new GroupHolder();
-                    holder.packageNameText = (TextView) convertView.findViewById(R.id.package_name);
-                    holder.packageSizeText = (TextView) convertView.findViewById(R.id.package_size);
-                    holder.selectBox = (CheckBox) convertView.findViewById(R.id.btn_select);
-                    holder.arrowIcon = (ImageView) convertView.findViewById(R.id.arrow);
+                    holder.packageNameText = convertView.findViewById(R.id.package_name);
+                    holder.packageSizeText = convertView.findViewById(R.id.package_size);
+                    holder.selectBox = convertView.findViewById(R.id.btn_select);
+                    holder.arrowIcon = convertView.findViewById(R.id.arrow);
                     convertView.setTag(holder);
                 } else {
                     holder = (GroupHolder) convertView.getTag();
@@ -414,10 +414,10 @@ public class JunkCleanActivity extends BaseActivity {
                         view = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.junkclean_level1_item_list, null);
                     }
                     holder = new ChildHolder();
-                    holder.junkTypeText = (TextView) view.findViewById(R.id.junk_type);
-                    holder.junkSizeText = (TextView) view.findViewById(R.id.junk_size);
-                    holder.appIcon = (ImageView) view.findViewById(R.id.app_image);
-                    holder.selectBox = (CheckBox) view.findViewById(R.id.btn_select);
+                    holder.junkTypeText = view.findViewById(R.id.junk_type);
+                    holder.junkSizeText = view.findViewById(R.id.junk_size);
+                    holder.appIcon = view.findViewById(R.id.app_image);
+                    holder.selectBox = view.findViewById(R.id.btn_select);
                     // only the process (0) and apk (2) groups show an icon
                     if (groupPosition == 0 || groupPosition == 2) {
                         holder.appIcon.setVisibility(View.VISIBLE);

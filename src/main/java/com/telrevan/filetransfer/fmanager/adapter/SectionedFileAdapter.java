@@ -157,7 +157,7 @@ public class SectionedFileAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         HeaderHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txt_header);
+            title = view.findViewById(R.id.txt_header);
         }
     }
 
@@ -168,8 +168,8 @@ public class SectionedFileAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ItemHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.img_file);
-            name = (TextView) view.findViewById(R.id.txt_file_name);
+            image = view.findViewById(R.id.img_file);
+            name = view.findViewById(R.id.txt_file_name);
             check = view.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);

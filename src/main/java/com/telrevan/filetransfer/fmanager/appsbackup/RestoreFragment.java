@@ -38,9 +38,9 @@ public class RestoreFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_restore, container, false);
         dataManager = ((ShareAllApplication) getActivity().getApplication()).getAppsHelper();
         progressBar = view.findViewById(R.id.progressBar);
-        emptyText = (TextView) view.findViewById(R.id.txt_nodata);
+        emptyText = view.findViewById(R.id.txt_nodata);
 
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         adapter = new AppListAdapter(R.layout.restore_list_item, dataManager) {
             @Override
             protected List<AppInfo> getApps() {

@@ -58,7 +58,7 @@ public class GalleryActivity extends AppCompatActivity
         argbEvaluator = new ArgbEvaluator();
         currentItemOverlayColor = ContextCompat.getColor(this, R.color.galleryCurrentItemOverlay);
         itemOverlayColor = ContextCompat.getColor(this, R.color.galleryItemOverlay);
-        itemPicker = (DiscreteScrollView) findViewById(R.id.item_picker);
+        itemPicker = findViewById(R.id.item_picker);
         System.out.println("GalleryActivity.onCreate "+ GalleryStore.getInstance().getItems());
         itemPicker.setAdapter(new GalleryAdapter(GalleryStore.getInstance().getItems()));
         // The casts pick which overload of a receives this activity, since it implements both

@@ -43,7 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryI
 
         public GalleryItemHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.gallery_image);
+            image = view.findViewById(R.id.gallery_image);
             overlay = view.findViewById(R.id.gallery_overlay);
         }
 

@@ -100,7 +100,7 @@ public class JunkCleanActivityTest {
         File first = TestSupport.writeFile("Download/one.apk", new byte[3000]);
         File second = TestSupport.writeFile("Download/two.apk", new byte[3000]);
         JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.junk_list);
+        ExpandableListView list = activity.findViewById(R.id.junk_list);
 
         for (int tick = 0; tick < 2; tick++) // off, then on again: the last box ticked was ticked on
             list.getExpandableListAdapter().getGroupView(2, false, null, list).findViewById(R.id.btn_select).performClick();
@@ -115,7 +115,7 @@ public class JunkCleanActivityTest {
     @Test
     public void cacheWithoutAccessibilityOpensSettingsAndPrompt() {
         JunkCleanActivity activity = TestSupport.launch(JunkCleanActivity.class, null).get();
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.junk_list);
+        ExpandableListView list = activity.findViewById(R.id.junk_list);
 
         list.getExpandableListAdapter().getGroupView(1, false, null, list)
                 .findViewById(R.id.btn_select).performClick();
