@@ -141,10 +141,10 @@ public class DeviceAndHistoryActivity extends BaseActivity {
                             return compareByDateDesc((DeviceHistory) lhs, (DeviceHistory) rhs);
                         }
 
-                        public int compareByDateDesc(DeviceHistory lhs, DeviceHistory rsh) {
+                        public int compareByDateDesc(DeviceHistory lhs, DeviceHistory rhs) {
                             // The arguments are swapped (rhs before lhs), so the newest date sorts
                             // first. Both dates are parsed again on every comparison.
-                            return Utils.getDateFromString(rsh.getDate()).compareTo(Utils.getDateFromString(lhs.getDate()));
+                            return Utils.getDateFromString(rhs.getDate()).compareTo(Utils.getDateFromString(lhs.getDate()));
                         }
                     });
                 }

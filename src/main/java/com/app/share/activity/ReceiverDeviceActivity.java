@@ -105,7 +105,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         // This looks up the same view as receiverRipple, so hiding radarRipple in showFileList
         // also hides the receiver ripple.
         radarRipple = findViewById(R.id.rippleView_receiver);
-        radarRipple.setMode(1);
+        radarRipple.setMode(RippleView.MODE_REPEAT);
         radarRipple.setVisibility(View.VISIBLE);
         fileListView = findViewById(R.id.list_view);
         progressBar = findViewById(R.id.progressBar2);
@@ -188,12 +188,12 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
             // A negative position updates only the overall bar and size text.
             if (position >= 0) {
                 FileInfo fileInfo = fileList.get(position);
-                int progressValue2 = (int) (progress / fileInfo.getSize());
+                int fileProgressValue = (int) (progress / fileInfo.getSize());
                 if (fileInfo.getSizeText() == null) {
                     fileInfo.setSizeText(FileUtils.formatSize(fileInfo.getSize()));
                 }
                 fileInfo.setProgressText(progressText + " / " + fileInfo.getSizeText());
-                fileInfo.setProgress(progressValue2);
+                fileInfo.setProgress(fileProgressValue);
                 // Marks the transfer as running again. onFileTransferred sets it to complete after
                 // each file.
                 transferAdapter.setComplete(false);
@@ -291,11 +291,11 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 } else if (command.equals("FILE_TRANSFER_CANCELED")) {
                     onTransferCanceled();
                 } else if (command.equals("LIST_TRANSFER")) {
-                    String picPath = bundle.getString("pic");
-                    System.out.println("ReceiverDeviceActivity.handleMessage filePath " + picPath);
+                    String listPath = bundle.getString("pic");
+                    System.out.println("ReceiverDeviceActivity.handleMessage filePath " + listPath);
                     // For LIST_TRANSFER, the "pic" entry holds the path of the file the list is
                     // read from.
-                    fileList = Utils.readTransferList(new File(picPath));
+                    fileList = Utils.readTransferList(new File(listPath));
                     System.out.println("ReceiverDeviceActivity.handleMessage fileDataList " + fileList);
                     showFileList();
                 } else if (command.equals("DEVICE_DISCONNECTED")) {
@@ -421,7 +421,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                     int result = wifiManager.connectToNetwork();
                     // Only a result of 2 counts as connected. Any other value falls back to
                     // scanning.
-                    if (result == 2) {
+                    if (result == Utils.HOT_SPOT_STATUS.CONNECTED) {
                         connected = true;
                     }
                 }

@@ -44,6 +44,7 @@ import com.app.share.util.Utils;
 import com.app.share.util.WifiApManager;
 import com.app.share.views.RadarScanView;
 import com.app.share.views.RandomTextView;
+import com.app.share.views.RippleView;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.activity.MainActivity;
 import com.telrevan.filetransfer.activity.SendActivity;
@@ -121,7 +122,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 		showDataUsageDialog();
 
 		deviceTextView = findViewById(R.id.random_textview);
-		deviceTextView.setMode(1);
+		deviceTextView.setMode(RippleView.MODE_REPEAT);
 		deviceTextView.setOnRippleViewClickListener(new RandomTextView.RippleViewClickListener() {
 			@Override
 			public void onRippleViewClick(DeviceInfo info) {
@@ -356,7 +357,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			@Override
 			protected Boolean doInBackground(String... params) {
 				// Enabling is attempted only when the device supports a Wi-Fi access point.
-				return wifiApManager.isWiFiApExits() && wifiApManager.setWifiApEnabled(true);
+				return wifiApManager.isWifiApSupported() && wifiApManager.setWifiApEnabled(true);
 			}
 
 			@Override
@@ -393,8 +394,8 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			@Override
 			protected Boolean doInBackground(String... params) {
 				if (connectionMap != null) synchronized (connectionMap) {
-					for (Map.Entry<String, DeviceConnection> entrySet : connectionMap.entrySet()) {
-						DeviceConnection con = entrySet.getValue();
+					for (Map.Entry<String, DeviceConnection> entry : connectionMap.entrySet()) {
+						DeviceConnection con = entry.getValue();
 						if (con != null) con.tearDown();
 					}
 					connectionMap.clear();
@@ -547,7 +548,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			fileInfo.setProgress(percentage);
 			fileAdapter.setComplete(false);
 			fileAdapter.notifyDataSetChanged();
-			timeText.setText(Utils.convertSecondsToHMmSs(System
+			timeText.setText(Utils.convertMillisToHMmSs(System
 					.currentTimeMillis()
 					- transferStartTime));
 		}
@@ -588,7 +589,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 		}
 		fileAdapter.setComplete(true);
 		fileAdapter.notifyDataSetChanged();
-		timeText.setText(Utils.convertSecondsToHMmSs(System
+		timeText.setText(Utils.convertMillisToHMmSs(System
 				.currentTimeMillis()
 				- transferStartTime));
 	}
@@ -647,9 +648,9 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 						fileInfo.setPath(file.getAbsolutePath());
 						// app entries are encoded as "app:<name>:<path>"
 						if (file.toString().startsWith("app:")) {
-							String[] filePath = file.toString().split(":");
-							fileInfo.setName(filePath[1]);
-							file = new File(filePath[2]);
+							String[] parts = file.toString().split(":");
+							fileInfo.setName(parts[1]);
+							file = new File(parts[2]);
 						} else fileInfo.setName(file.getName());
 						fileInfo.setSelected(false);
 						fileInfo.setSize(file.length());
@@ -682,21 +683,21 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 
 	/**
 	 * Skips the prompt and starts the hotspot when the "don't show" preference is set or there is
-	 * no internet. Otherwise, the hotspot starts only after the dialog is dismissed.
+	 * no mobile data connection. Otherwise, the hotspot starts only after the dialog is dismissed.
 	 */
 	private void showDataUsageDialog() {
 		if (Prefs.getBooleanPref(this, "TO_SHOW_DATA_DIALOG",
 				false)) {
 			startHotspot();
-			if (Utils.isInternetConnected(this))
+			if (Utils.isMobileDataConnected(this))
 				showToast("Please disable mobile data");
-		} else if (!Utils.isInternetConnected(this)) startHotspot();
+		} else if (!Utils.isMobileDataConnected(this)) startHotspot();
 		else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_data,
 					null, false);
 			builder.setView(view);
-			final CheckBox cb = (CheckBox) view
+			final CheckBox cb = view
 					.findViewById(R.id.cb_do_not_show_again);
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -708,7 +709,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 			});
 
 			Button thatsOkBtn = view.findViewById(R.id.btn_thats_ok);
-			Button closeDataBtn = (Button) view
+			Button closeDataBtn = view
 					.findViewById(R.id.btn_close_data);
 
 			thatsOkBtn.setOnClickListener(new View.OnClickListener() {
@@ -753,7 +754,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 	protected void onRestart() {
 		super.onRestart();
 		// Returning from Settings with data now off dismisses the prompt and starts the hotspot.
-		if (dataUsageDialog != null && dataUsageDialog.isShowing() && !Utils.isInternetConnected(this)) {
+		if (dataUsageDialog != null && dataUsageDialog.isShowing() && !Utils.isMobileDataConnected(this)) {
 			dataUsageDialog.dismiss();
 			startHotspot();
 		}

@@ -498,7 +498,7 @@ public class DeviceConnection {
         bundle.putLong(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL, total * 100);
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL_TXT, FileUtils.formatSize(total));
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_TIME_TXT,
-                Utils.convertSecondsToHMmSs(System.currentTimeMillis() - startTime));
+                Utils.convertMillisToHMmSs(System.currentTimeMillis() - startTime));
         return bundle;
     }
 

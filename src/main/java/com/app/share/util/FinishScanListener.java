@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Callback for a device scan: a result list or a failure.
  */
 public interface FinishScanListener {
-    public void onFinishScan(ArrayList<DeviceInfo> arrayList);
+    public void onFinishScan(ArrayList<DeviceInfo> clients);
     public void onFailure();
 }

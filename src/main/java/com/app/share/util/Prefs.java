@@ -21,31 +21,31 @@ public class Prefs {
     public static final String PREF = "prefs_share_it";
 
     public static boolean getBooleanPref(Context context, String key, boolean default_value) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, default_value);
     }
 
     public static void setBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         // commit writes synchronously, so the value is on disk when this returns.
         edit.commit();
     }
 
     public static int getIntegerPref(Context context, String key, int default_value) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return prefs.getInt(key, default_value);
     }
 
 
     public static void setIntegerPref(Context context, String key, int value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     public static String getStringPref(Context context, String key, String default_value) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return prefs.getString(key, default_value);
     }
 
@@ -53,12 +53,12 @@ public class Prefs {
      * Same as the getter above but reads from the named file instead of PREF.
      */
     public static String getStringPref(Context context, String pref, String key, String default_value) {
-        SharedPreferences prefs = context.getSharedPreferences(pref, 0);
+        SharedPreferences prefs = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
         return prefs.getString(key, default_value);
     }
 
     public static void setStringPref(Context context, String key, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.commit();
     }
@@ -85,12 +85,12 @@ public class Prefs {
     /**
      * saves the transfer data to prefs
      */
-    public static void saveObject(Context con, Object deviceInfo, String key) {
-        SharedPreferences.Editor edit = con.getSharedPreferences(PREF_TRANSFER, 0).edit();
+    public static void saveObject(Context con, Object object, String key) {
+        SharedPreferences.Editor edit = con.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         try {
-            String deviceInfoString = gson.toJson(deviceInfo);
-            edit.putString(key, deviceInfoString);
+            String json = gson.toJson(object);
+            edit.putString(key, json);
             // apply writes asynchronously; a read right after still sees the value from memory.
             edit.apply();
         }catch (Exception e) {
@@ -99,7 +99,7 @@ public class Prefs {
     }
 
     public static void removeObject(Context con, String key) {
-        SharedPreferences.Editor edit = con.getSharedPreferences(PREF_TRANSFER, 0).edit();
+        SharedPreferences.Editor edit = con.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE).edit();
         try {
             edit.remove(key);
             edit.apply();
@@ -113,7 +113,7 @@ public class Prefs {
      */
     public static <T> T getSavedObject(Context con, String key, Class<T> c) {
         Gson gson = new Gson();
-        SharedPreferences prefs = con.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences prefs = con.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
         T t = null;
         // Returns null both when the key is absent and when the stored JSON cannot be parsed into
         // c.
@@ -135,7 +135,7 @@ public class Prefs {
      */
     public static List<DeviceHistory> getDeviceTransferInfoList(Context con) {
         List<DeviceHistory> infoList;
-        SharedPreferences prefs = con.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences prefs = con.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
         Map<String, String> datas = (Map<String, String>) prefs.getAll();
         // On an empty file the result is an empty list, not null.
         if (datas == null) {
@@ -145,8 +145,8 @@ public class Prefs {
             infoList = new ArrayList<>();
             Gson gson = new Gson();
             for (String value : values) {
-                DeviceHistory deviceInfo = gson.fromJson(value, DeviceHistory.class);
-                infoList.add(deviceInfo);
+                DeviceHistory history = gson.fromJson(value, DeviceHistory.class);
+                infoList.add(history);
             }
         }
         return infoList;
@@ -156,7 +156,7 @@ public class Prefs {
 
         // Each list gets its own file named PREF plus key, for example "prefs_share_itrecent" for
         // key "recent".
-        SharedPreferences.Editor edit = context.getSharedPreferences(Prefs.PREF + key, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(Prefs.PREF + key, Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
 
@@ -167,12 +167,12 @@ public class Prefs {
     }
 
     public static<T> List<T> getList(Context context, String key, Class<T> t) {
-        SharedPreferences prefs = context.getSharedPreferences(Prefs.PREF + key, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Prefs.PREF + key, Context.MODE_PRIVATE);
         String savedList = prefs.getString(key, null);
 
         // Returns null if nothing was saved under key. The type tells Gson the element class, so
         // entries are built as T instead of generic maps.
-        return (List<T>) new Gson().fromJson(savedList, new ListParameterizeType(t));
+        return new Gson().fromJson(savedList, new ListParameterizeType(t));
     }
 
     /**

@@ -165,13 +165,13 @@ public class Utils {
 
     public static File getDirectory(String fileType) {
 
-        File fileImage = new File(Utils.ROOT_DIRECTORY + File.separator +
+        File directory = new File(Utils.ROOT_DIRECTORY + File.separator +
                                                         STORAGE_PATHS.DIR_MAIN + File.separator + fileType);
 
-        if (!fileImage.exists()) {
-            fileImage.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
-        return fileImage;
+        return directory;
     }
 
 
@@ -339,11 +339,11 @@ public class Utils {
     }
 
 
-    public static File saveTransferList(ArrayList<FileInfo> fileList, String senderName) {
+    public static File saveTransferList(ArrayList<FileInfo> fileList, String fileName) {
 
         File tmpFile = null;
         try {
-            File file = new File(getDirectory(STORAGE_PATHS.DIR_PROFILES), senderName);
+            File file = new File(getDirectory(STORAGE_PATHS.DIR_PROFILES), fileName);
 
             if (file.exists()) {
                 file.delete();
@@ -355,8 +355,8 @@ public class Utils {
                 of.close();
             }
             tmpFile = file;
-        } catch (Exception rv) {
-            rv.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return tmpFile;
     }
@@ -403,7 +403,7 @@ public class Utils {
         return type.startsWith("java.lang.") || type.startsWith("java.util.") || type.startsWith(modelPackage);
     }
 
-    public static boolean isInternetConnected(Context context) {
+    public static boolean isMobileDataConnected(Context context) {
 
         ConnectivityManager cm =
                 (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -433,7 +433,7 @@ public class Utils {
         return isConnected;
     }
 
-    public static String convertSecondsToHMmSs(long millis) {
+    public static String convertMillisToHMmSs(long millis) {
 
         long second = (millis / 1000) % 60;
         long minute = (millis / (1000 * 60)) % 60;

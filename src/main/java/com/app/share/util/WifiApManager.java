@@ -57,7 +57,7 @@ public class WifiApManager {
     }
 
     /** Whether the platform has the hidden access-point calls. */
-    public boolean isWiFiApExits() {
+    public boolean isWifiApSupported() {
         return method("isWifiApEnabled") != null
                 && (method("setWifiApEnabled", WifiConfiguration.class, boolean.class) != null
                 || method("startSoftAp", WifiConfiguration.class) != null);
