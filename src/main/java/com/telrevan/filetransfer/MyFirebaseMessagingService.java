@@ -18,8 +18,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
     /**
-     * Kept across messages on this service instance and only overwritten by an unrecognised data
-     * key, so the "key" extra can carry a value from an earlier message.
+     * Reset for each message and set by an unrecognised data key; sent as the "key" extra of the
+     * notification's intent.
      */
     private String pendingKey = "";
 

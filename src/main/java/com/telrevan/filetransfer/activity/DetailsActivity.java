@@ -76,25 +76,25 @@ public class DetailsActivity extends BaseActivity {
             // from a separate thumbnail path, 4 an installed app's icon; others get the type's
             // icon.
             switch (type) {
-                case 1:
+                case FileItem.TYPE_IMAGE:
                     new ThumbnailLoader(this, iconView, size,
                             R.drawable.fm_transparent).executeOnExecutor(ExecutorType.THREAD_POOL_EXECUTOR,
                             new String[]{fileInfo.getPath()});
                     break;
 
-                case 2:
+                case FileItem.TYPE_APK:
                     new ApkIconLoader(this, iconView, false, size,
                             -1).executeOnExecutor(ExecutorType.THREAD_POOL_EXECUTOR,
                             new String[]{fileInfo.getPath()});
                     break;
 
-                case 3:
+                case FileItem.TYPE_VIDEO:
                     new ThumbnailLoader(this, iconView, size,
                             FileUtils.getIconForType(type)).executeOnExecutor(ExecutorType.THREAD_POOL_EXECUTOR,
                             new String[]{fileInfo.getThumbnailPath()});
                     break;
 
-                case 4:
+                case FileItem.TYPE_APP:
                     Drawable icon = getPackageManager().getApplicationIcon(fileInfo.getApplicationInfo());
                     iconView.setImageDrawable(icon);
                     break;

@@ -120,16 +120,16 @@ public class MoreActivity extends Activity {
             public void onPromosLoaded() {
                 final ArrayList<PromoItem> promos = loader.getPromos();
                 if (promos != null && promos.size() > 0) {
-                    ImageView mImageView1 = findViewById(R.id.ivCp1);
-                    TextView mTextView1 = findViewById(R.id.tvCP1);
+                    ImageView promoImage1 = findViewById(R.id.ivCp1);
+                    TextView promoTitle1 = findViewById(R.id.tvCP1);
 
                     if (promos.get(0).imageUrl != null && !promos.get(0).imageUrl.equalsIgnoreCase("") && promos.get(0).imageUrl.startsWith("http:")) {
-                        Picasso.with(MoreActivity.this).load(promos.get(0).imageUrl).placeholder(R.drawable.icon_cp).into(mImageView1);
+                        Picasso.with(MoreActivity.this).load(promos.get(0).imageUrl).placeholder(R.drawable.icon_cp).into(promoImage1);
                     }
 
-                    if (!promos.get(0).title.equalsIgnoreCase("")) mTextView1.setText(promos.get(0).title);
+                    if (!promos.get(0).title.equalsIgnoreCase("")) promoTitle1.setText(promos.get(0).title);
                     else {
-                        mTextView1.setText("Free Apps");
+                        promoTitle1.setText("Free Apps");
                     }
                 }
                 findViewById(R.id.cp1).setOnClickListener(new View.OnClickListener() {
@@ -162,16 +162,16 @@ public class MoreActivity extends Activity {
                     }
                 });
                 if (promos != null && promos.size() > 1) {
-                    ImageView mImageView2 = findViewById(R.id.ivCP2);
-                    TextView mTextView2 = findViewById(R.id.tvCP2);
+                    ImageView promoImage2 = findViewById(R.id.ivCP2);
+                    TextView promoTitle2 = findViewById(R.id.tvCP2);
 
                     if (promos.get(1).imageUrl != null && !promos.get(1).imageUrl.equalsIgnoreCase("") && promos.get(1).imageUrl.startsWith("http:")) {
-                        Picasso.with(MoreActivity.this).load(promos.get(1).imageUrl).placeholder(R.drawable.icon_cp).into(mImageView2);
+                        Picasso.with(MoreActivity.this).load(promos.get(1).imageUrl).placeholder(R.drawable.icon_cp).into(promoImage2);
                     }
 
-                    if (!promos.get(1).title.equalsIgnoreCase("")) mTextView2.setText(promos.get(1).title);
+                    if (!promos.get(1).title.equalsIgnoreCase("")) promoTitle2.setText(promos.get(1).title);
                     else {
-                        mTextView2.setText("Free Apps");
+                        promoTitle2.setText("Free Apps");
                     }
                 }
                 findViewById(R.id.cp2).setOnClickListener(new View.OnClickListener() {

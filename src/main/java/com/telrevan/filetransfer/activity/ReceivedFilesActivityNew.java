@@ -82,7 +82,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
      * mode starts with the first selected file and ends when none are left.
      */
     private void toggleFileItem(final FileItem fileItem, View view) {
-        add(fileItem.getPath());
+        togglePath(fileItem.getPath());
         View checkTextView = view.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
         if (isPathSelected(fileItem.getPath())) {
             checkTextView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         mediaDirectory = getIntent().getStringExtra("mediaDirectory");
         setTitle(getString(R.string.file_count, getIntent().getStringExtra("fileType"), getIntent().getIntExtra("fileCount", 0)));
 
-        // finish() does not return, so onCreate still goes on to load the list and set up ads.
+        // finish() returns normally, so onCreate still goes on to load the list and set up ads.
         if (mediaType == -1) {
             finish();
         }
@@ -237,8 +237,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
     }
 
     // Swallows the IndexOutOfBoundsException RecyclerView may throw while laying out changed data
-    public class WrapContentLinearLayoutManager extends GridLayoutManager {
-        public WrapContentLinearLayoutManager(Context context, int spanCount) {
+    public class SafeGridLayoutManager extends GridLayoutManager {
+        public SafeGridLayoutManager(Context context, int spanCount) {
             super(context, spanCount);
         }
 
@@ -257,7 +257,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         recyclerView = findViewById(R.id.list);
         // Three columns. This manager keeps a layout pass from crashing when the data changes
         // underneath it.
-        final GridLayoutManager layoutManager = new WrapContentLinearLayoutManager(this, 3);
+        final GridLayoutManager layoutManager = new SafeGridLayoutManager(this, 3);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(layoutManager);
@@ -313,7 +313,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                 public void onGroupOpened(int position, List<FileItem> openedGroupData, String apkClickChoice, List<FileItem> hierarchyOfClickedItem) {
                 }
             }, mediaType, mediaDirectory);
-            fileLoadTask.execute(1003, mediaType);
+            fileLoadTask.execute(LoadFileListTask.LOAD_MEDIA_TYPE, mediaType);
         }
     }
 
@@ -327,8 +327,8 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         finish();
     }
 
-    public void add(String path) {
-        // adding file to the list
+    public void togglePath(String path) {
+        // adds the file to the list, or removes it if already there
         toggleFile(new File(path));
     }
 
@@ -404,8 +404,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
         // The banner is added only when ads are enabled and the layout has the banner container.
         if (FileUtils.shouldShowAds(this) && adsBanner != null) {
             adsBanner.setVisibility(View.VISIBLE);
-            View callAdView = adsHandler.getBannerView(this);
-            adsBanner.addView(callAdView);
+            adsBanner.addView(adsHandler.getBannerView(this));
 
         }
 

@@ -21,6 +21,7 @@ import app.pnd.adshandler.AdHandler;
 
 import com.app.share.activity.BaseActivity;
 import com.app.share.activity.SenderDeviceActivity;
+import com.telrevan.filetransfer.MySuggestionProvider;
 import com.telrevan.filetransfer.R;
 import com.telrevan.filetransfer.fmanager.adapter.SectionedFileAdapter;
 import com.telrevan.filetransfer.fmanager.LoadFileListTask;
@@ -79,7 +80,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
 
         String query = getIntent().getStringExtra("query");
         // save the entered query
-        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.telrevan.filetransfer.MySuggestionProvider", 3);
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
         setTitle(query);
 
@@ -138,7 +139,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onItemClick(View view, int groupPosition, int childPosition, int viewType, long viewId) {
                                 FileItem fileItem = children.get(groupPosition).get(childPosition);
-                                add(fileItem.getPath());
+                                togglePath(fileItem.getPath());
                                 View checkTextView = view.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
                                 if (isPathSelected(fileItem.getPath())) {
                                     checkTextView.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
                 }
 
             }, query, true);
-            fileLoadTask.load(1001);
+            fileLoadTask.load(LoadFileListTask.LOAD_SEARCH);
         }
     }
 
@@ -187,7 +188,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    if (fileItem.getType() == 4 && isPackageInstalled(fileItem.getPackageName())) {
+                    if (fileItem.getType() == FileItem.TYPE_APP && isPackageInstalled(fileItem.getPackageName())) {
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(fileItem.getPackageName());
                         // getLaunchIntentForPackage returns null for a package without a launcher
                         // entry.
@@ -218,19 +219,19 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
 
     private void showFileDetails(final FileItem fileItem) {
 
-        StringBuilder apkDetails = new StringBuilder();
-        File apkFile = new File(fileItem.getPath());
-        String title = apkFile.getName();
-        apkDetails.append(getString(R.string.size_s, FileUtils.formatFileSize(apkFile))).append("\n\n");
-        apkDetails.append(getString(R.string.path_s, fileItem.getPath())).append("\n\n");
-        apkDetails.append(getString(R.string.date_s, FileUtils.formatDate(apkFile.lastModified()))).append("\n");
+        StringBuilder details = new StringBuilder();
+        File file = new File(fileItem.getPath());
+        String title = file.getName();
+        details.append(getString(R.string.size_s, FileUtils.formatFileSize(file))).append("\n\n");
+        details.append(getString(R.string.path_s, fileItem.getPath())).append("\n\n");
+        details.append(getString(R.string.date_s, FileUtils.formatDate(file.lastModified()))).append("\n");
 
-        new AlertDialog.Builder(this).setTitle(title).setMessage(apkDetails).setPositiveButton(android.R.string.ok, null).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(details).setPositiveButton(android.R.string.ok, null).show();
 
     }
 
-    public void add(String path) {
-        // adding file to the list
+    public void togglePath(String path) {
+        // adds the file to the list, or removes it if already there
         toggleFile(new File(path));
     }
 
@@ -311,8 +312,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         LinearLayout adsBanner = findViewById(R.id.adsbanner);
         if (FileUtils.shouldShowAds(this) && adsBanner!=null) {
             adsBanner.setVisibility(View.VISIBLE);
-            View callAdView = adsHandler.getBannerView(this);
-            adsBanner.addView(callAdView);
+            adsBanner.addView(adsHandler.getBannerView(this));
 
         }
 

@@ -272,7 +272,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				String newPath = data.getStringExtra("path");
 				if (newPath != null && newPath.length() > 0) {
 					try {
-						// This dialog is not cancelable. It closes only when CopyFilesTask
+						// This dialog is not cancelable. It closes only when MoveFilesTask
 						// finishes, or immediately when the old folder does not exist.
 						progressDialog = new ProgressDialog(SettingsActivity.this);
 						progressDialog.setCancelable(false);
@@ -281,7 +281,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						progressDialog.show();
 
 						if (new File(appSettings.getStoragePath()).exists())
-							new CopyFilesTask().execute(new File(appSettings.getStoragePath()), new File(newPath));
+							new MoveFilesTask().execute(new File(appSettings.getStoragePath()), new File(newPath));
 						else
 							progressDialog.dismiss();
 						appSettings.setStoragePath(newPath);
@@ -301,7 +301,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * Moves backups from params[0] to params[1] off the UI thread, showing each file name in the
 	 * progress dialog.
 	 */
-	private class CopyFilesTask extends AsyncTask<File, String, Boolean> {
+	private class MoveFilesTask extends AsyncTask<File, String, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(File... params) {
@@ -330,9 +330,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					// overwritten.
 					if (targetPath.exists() || targetPath.mkdirs()) {
 						String[] children = sourcePath.list(new ApkFilter());
-						for (String aChildren : children) {
-							File sourceChild = new File(sourcePath, aChildren);
-							File destinationChild = new File(targetPath, aChildren);
+						for (String childName : children) {
+							File sourceChild = new File(sourcePath, childName);
+							File destinationChild = new File(targetPath, childName);
 							publishProgress(sourceChild.getName());
 							moveFile(sourceChild, destinationChild);
 						}
@@ -350,8 +350,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			progressDialog.setMessage(values[0]);
 		}
 
-		protected void dismissProgress(Boolean aBoolean) {
-			super.onPostExecute(aBoolean);
+		protected void dismissProgress(Boolean success) {
+			super.onPostExecute(success);
 			progressDialog.dismiss();
 		}
 
@@ -450,8 +450,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 
-			boolean deleted = inputFile.delete();
-			return deleted;
+			return inputFile.delete();
 		}
 		if (inputStream != null) inputStream.close();
 		return false;

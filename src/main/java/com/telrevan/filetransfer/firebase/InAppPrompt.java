@@ -26,8 +26,8 @@ public class InAppPrompt extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firebase_inapp_prompt);
 
-        String extras = getIntent().getStringExtra(KEY_TEXT);
-        String[] urls = extras.split(",");
+        String text = getIntent().getStringExtra(KEY_TEXT);
+        String[] urls = text.split(",");
 
         // download the bitmap with the supplied image
         if (urls[0] != null) {
@@ -42,15 +42,15 @@ public class InAppPrompt extends Activity {
             @Override
             public void onClick(View v) {
                 if (!target.contains("http")) {
-                    Class<?> mClass = null;
+                    Class<?> targetClass = null;
                     try {
-                        mClass = Class.forName(target);
+                        targetClass = Class.forName(target);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (mClass != null) {
+                    if (targetClass != null) {
                         finish();
-                        Intent i = new Intent(InAppPrompt.this, mClass);
+                        Intent i = new Intent(InAppPrompt.this, targetClass);
                         startActivity(i);
                     } else
                         launchMainActivity();
@@ -91,10 +91,10 @@ public class InAppPrompt extends Activity {
             super.onPreExecute();
         }
 
-        protected Bitmap downloadBitmap(String... url) {
+        protected Bitmap downloadBitmap(String... urls) {
             try {
-                URL mUrl = new URL(url[0]);
-                try (InputStream in = mUrl.openStream()) {
+                URL url = new URL(urls[0]);
+                try (InputStream in = url.openStream()) {
                     return BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
@@ -103,8 +103,8 @@ public class InAppPrompt extends Activity {
             return null;
         }
 
-        protected void showBitmap(Bitmap map) {
-            promptImage.setImageBitmap(map);
+        protected void showBitmap(Bitmap bitmap) {
+            promptImage.setImageBitmap(bitmap);
         }
     }
 }
