@@ -1,7 +1,7 @@
 /*
  * Stand-in for the discrete-scrollview library, which is not served: a horizontal RecyclerView
  * that snaps one item to the centre, keeps the current position and tells its listeners when the
- * current item changes (a) and while one item scrolls towards the next (b).
+ * current item changes and while one item scrolls towards the next.
  */
 package com.yarolegovich.discretescrollview;
 
@@ -18,19 +18,19 @@ import java.util.List;
 public class DiscreteScrollView extends RecyclerView {
 
     /** Hears which item became the current one. */
-    public interface a {
-        void d(RecyclerView.ViewHolder viewHolder, int position);
+    public interface OnItemChangedListener<T extends RecyclerView.ViewHolder> {
+        void onCurrentItemChanged(T viewHolder, int adapterPosition);
     }
 
     /** Hears the scroll between the current item and the next, position from -1 to 1. */
-    public interface b<T extends RecyclerView.ViewHolder> {
-        void updateOverlayColors(float position, T fromHolder, T toHolder);
+    public interface ScrollListener<T extends RecyclerView.ViewHolder> {
+        void onScroll(float scrollPosition, T currentHolder, T newCurrentHolder);
     }
 
     private final LinearLayoutManager layoutManager;
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
-    private final List<a> itemChangedListeners = new ArrayList<a>();
-    private final List<b> scrollListeners = new ArrayList<b>();
+    private final List<OnItemChangedListener> itemChangedListeners = new ArrayList<OnItemChangedListener>();
+    private final List<ScrollListener> scrollListeners = new ArrayList<ScrollListener>();
     private int currentItem;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
@@ -40,11 +40,11 @@ public class DiscreteScrollView extends RecyclerView {
         snapHelper.attachToRecyclerView(this);
     }
 
-    public void a(a listener) {
+    public void addOnItemChangedListener(OnItemChangedListener<?> listener) {
         itemChangedListeners.add(listener);
     }
 
-    public void a(b<?> listener) {
+    public void addScrollListener(ScrollListener<?> listener) {
         scrollListeners.add(listener);
     }
 
@@ -87,15 +87,15 @@ public class DiscreteScrollView extends RecyclerView {
         position = Math.max(-1f, Math.min(1f, position));
         ViewHolder to = findViewHolderForAdapterPosition(currentItem + (position > 0 ? 1 : -1));
         if (to == null) return;
-        for (b listener : scrollListeners) {
-            listener.updateOverlayColors(position, from, to);
+        for (ScrollListener listener : scrollListeners) {
+            listener.onScroll(position, from, to);
         }
     }
 
     private void notifyCurrentItem() {
         ViewHolder holder = findViewHolderForAdapterPosition(currentItem);
-        for (a listener : itemChangedListeners) {
-            listener.d(holder, currentItem);
+        for (OnItemChangedListener listener : itemChangedListeners) {
+            listener.onCurrentItemChanged(holder, currentItem);
         }
     }
 }

@@ -25,8 +25,8 @@ import java.io.File;
  */
 public class GalleryActivity extends AppCompatActivity
         implements View.OnClickListener,
-        DiscreteScrollView.a,
-        DiscreteScrollView.b<GalleryAdapter.GalleryItemHolder> {
+        DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>,
+        DiscreteScrollView.ScrollListener<GalleryAdapter.GalleryItemHolder> {
 
     private DiscreteScrollView itemPicker;
 
@@ -35,8 +35,8 @@ public class GalleryActivity extends AppCompatActivity
     private int itemOverlayColor;
 
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder, int i) {
-        highlightViewHolder((GalleryAdapter.GalleryItemHolder) viewHolder, i);
+    public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int position) {
+        highlightViewHolder((GalleryAdapter.GalleryItemHolder) viewHolder, position);
     }
 
     @Override
@@ -61,10 +61,8 @@ public class GalleryActivity extends AppCompatActivity
         itemPicker = findViewById(R.id.item_picker);
         System.out.println("GalleryActivity.onCreate "+ GalleryStore.getInstance().getItems());
         itemPicker.setAdapter(new GalleryAdapter(GalleryStore.getInstance().getItems()));
-        // The casts pick which overload of a receives this activity, since it implements both
-        // listener types.
-        itemPicker.a((DiscreteScrollView.b<GalleryAdapter.GalleryItemHolder>) this);
-        itemPicker.a((DiscreteScrollView.a) this);
+        itemPicker.addScrollListener(this);
+        itemPicker.addOnItemChangedListener(this);
 
         // The stored index must lie within the item list handed to the adapter above.
         itemPicker.scrollToPosition(GalleryStore.getInstance().index);
@@ -73,10 +71,10 @@ public class GalleryActivity extends AppCompatActivity
         findViewById(R.id.fab_share).setOnClickListener(this);
     }
 
-    private void shareImage(Uri screenShotUri) {
+    private void shareImage(Uri imageUri) {
         Intent intentShareFile = new Intent(Intent.ACTION_SEND);
         intentShareFile.setType("image/*");
-        intentShareFile.putExtra(Intent.EXTRA_STREAM, screenShotUri);
+        intentShareFile.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(intentShareFile, getString(R.string.share_image)));
     }
 
@@ -105,7 +103,7 @@ public class GalleryActivity extends AppCompatActivity
      * and the to holder has the plain color. At 1 they are swapped, and at 0.5 both are an even
      * mix.
      */
-    public void updateOverlayColors(float position, GalleryAdapter.GalleryItemHolder fromHolder,
+    public void onScroll(float position, GalleryAdapter.GalleryItemHolder fromHolder,
             GalleryAdapter.GalleryItemHolder toHolder) {
         float positionAbs = Math.abs(position);
         fromHolder.setOverlayColor(interpolateColor(positionAbs, currentItemOverlayColor, itemOverlayColor));
