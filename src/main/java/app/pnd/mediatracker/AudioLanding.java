@@ -93,8 +93,7 @@ public class AudioLanding extends Activity {
         // gives e.g. "07-03-2021".
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timestamp);
-          String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     /*
@@ -182,12 +181,12 @@ public class AudioLanding extends Activity {
 
             // Whole kilobytes, then whole megabytes once 1024 Kb is reached; e.g. 3,500,000 bytes
             // gives 3417 Kb, shown as "3 Mb".
-            long sizenInKb = getFileSize(file) / 1024;
+            long sizeInKb = getFileSize(file) / 1024;
             String size = "";
-            if (sizenInKb >= 1024) {
-                size = sizenInKb / 1024 + " Mb";
+            if (sizeInKb >= 1024) {
+                size = sizeInKb / 1024 + " Mb";
             } else {
-                size = sizenInKb + " Kb";
+                size = sizeInKb + " Kb";
             }
             sizeView.setText(size);
 
@@ -230,8 +229,7 @@ public class AudioLanding extends Activity {
           Text that will displayed when file shared.against it
      */
     private String getShareText() {
-        String con = "I'm using ShareAll,Download it from " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
-        return con;
+        return "I'm using ShareAll,Download it from " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
     }
 
     /*

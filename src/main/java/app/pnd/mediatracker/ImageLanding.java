@@ -107,8 +107,7 @@ public class ImageLanding extends Activity {
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timestamp);
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     /*
@@ -190,8 +189,7 @@ public class ImageLanding extends Activity {
           Text that will displayed when file shared.against it
      */
     private String getShareText() {
-        String con = "I'm using ShareAll,Download it from " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
-        return con;
+        return "I'm using ShareAll,Download it from " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
     }
 
     /*

@@ -99,10 +99,10 @@ public class MediaTracker extends Service {
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
                 //getting mime type
-                String mime_type = cursor.getString(cursor
+                String mimeType = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
 
-                fileInfo = new FileInfo(new File(path), mime_type);
+                fileInfo = new FileInfo(new File(path), mimeType);
 
             }
         } finally {
@@ -173,7 +173,7 @@ public class MediaTracker extends Service {
 
                         System.out.println("let me c file name "+fileInfo.file.getName());
 
-                        Bitmap mBitMap = ThumbnailCache.getInstance().loadBitmap(fileInfo.file.getPath());
+                        Bitmap bitmap = ThumbnailCache.getInstance().loadBitmap(fileInfo.file.getPath());
 
                         //save the path
                         prefs.saveLastPath(fileInfo.file.getPath());
@@ -184,13 +184,13 @@ public class MediaTracker extends Service {
                         PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
                         //Show Notification
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             android.app.Notification noti = new android.app.Notification.Builder(
                                     getApplicationContext())
                                     .setStyle(
                                             new android.app.Notification.BigPictureStyle()
-                                                    .bigPicture(mBitMap))
+                                                    .bigPicture(bitmap))
                                     .setContentTitle(name)
                                     .setContentText("Touch to view")
                                     .setSmallIcon(R.drawable.iv_noti_image)
@@ -249,9 +249,9 @@ public class MediaTracker extends Service {
 
                         String name = fileInfo.file.getName();
 
-                        Bitmap s = BitmapFactory.decodeFile(fileInfo.file.getPath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(fileInfo.file.getPath());
 
-                        System.out.println("here is the new audio " + name + "  :bitmap " + s);
+                        System.out.println("here is the new audio " + name + "  :bitmap " + bitmap);
 
                         //Save Filepath
                         prefs.saveLastPath(fileInfo.file.getPath());
@@ -267,7 +267,7 @@ public class MediaTracker extends Service {
                         PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
 
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
                             android.app.Notification noti = new android.app.Notification.Builder(getApplicationContext())
                                     .setContentTitle(name)
@@ -331,7 +331,7 @@ public class MediaTracker extends Service {
                         prefs.saveLastPath(fileInfo.file.getPath());
 
 
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
                             android.app.Notification noti = new android.app.Notification.Builder(getApplicationContext())
                                     .setContentTitle(name)

@@ -54,7 +54,7 @@ public class NewApplicationTracker extends BroadcastReceiver {
     private void showInstallNotification(Context context, String packageName) {
 
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             //passing the package name to the landing screen
             Intent intent = new Intent(context, ApkLanding.class);
@@ -95,8 +95,7 @@ public class NewApplicationTracker extends BroadcastReceiver {
 
             e.printStackTrace();
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : null);
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : null);
     }
 
 

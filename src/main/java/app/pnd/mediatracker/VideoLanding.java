@@ -102,8 +102,7 @@ public class VideoLanding extends Activity {
         cal.setTimeInMillis(time);
         // The pattern is numeric day-month-year, so Locale.ENGLISH affects only the Calendar
         // instance.
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     private void setupPlayAndEditButtons() {

@@ -24,7 +24,7 @@ public class DuplicateFinderTask extends AsyncTask<String, Void, Void> {
     public interface DuplicateFinderListener {
         void onDuplicateFindStart(String path, int totalFiles);
 
-        void onDuplicateFindExecute(String checksum, long modifySize);
+        void onDuplicateFindExecute(String checksum, long size);
 
         void onDuplicateFindProgressUpdate(double completePercent);
 

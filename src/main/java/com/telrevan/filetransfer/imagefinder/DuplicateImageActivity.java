@@ -138,7 +138,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
      */
     public void updateSummary() {
         imageCountView.setText(String.valueOf(adapter.getSelectedCount()));
-        totalSizeView.setText(SizeFormatter.format(adapter.getSelectedSize()).toString());
+        totalSizeView.setText(SizeFormatter.format(adapter.getSelectedSize()));
         cleanButton.setText(getResources().getString(R.string.delete) + "(" + String.valueOf(adapter.getSelectedCount()) + ")");
     }
 
@@ -177,8 +177,8 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
     }
 
     @Override
-    public void onDuplicateFindExecute(String checksum, long modifySize) {
-        System.out.println("MainActivity.onDuplicateFindExecute " + checksum + " " + modifySize);
+    public void onDuplicateFindExecute(String checksum, long size) {
+        System.out.println("MainActivity.onDuplicateFindExecute " + checksum + " " + size);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
     @Override
     public void onDuplicateFindFinished(final int count, final long size) {
-        System.out.println("MainActivity.onDuplicateFindFinished " + count + " " + SizeFormatter.format(size).toString());
+        System.out.println("MainActivity.onDuplicateFindFinished " + count + " " + SizeFormatter.format(size));
         // View updates are posted to the UI thread because the finder may call back from its
         // worker thread.
         runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             @Override
             public void run() {
 
-                messageView.setText(String.valueOf(count) + " (" + SizeFormatter.format(size).toString() + ") " + getString(R.string.image_scanned));
+                messageView.setText(String.valueOf(count) + " (" + SizeFormatter.format(size) + ") " + getString(R.string.image_scanned));
                 // Passes true, the same call the select-all switch makes when it is turned on.
                 adapter.selectAll(true);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);

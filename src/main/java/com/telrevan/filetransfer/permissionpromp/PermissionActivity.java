@@ -69,7 +69,7 @@ public class PermissionActivity extends AppCompatActivity {
         // cancelled Timer cannot be reused.
         timer = new Timer();
         handler = new Handler();
-        final TimerTask doAsynchronousTask = new TimerTask() {
+        final TimerTask toggleTask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's thread. The switch is changed through the Handler,
@@ -87,7 +87,7 @@ public class PermissionActivity extends AppCompatActivity {
             }
         };
         // The first toggle fires at once, and each later one fires every 1000 ms.
-        timer.schedule(doAsynchronousTask, 0, 1000);
+        timer.schedule(toggleTask, 0, 1000);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DuplicateFinderTaskTest {
         public void onDuplicateFindStart(String path, int totalFiles) {
         }
 
-        public void onDuplicateFindExecute(String checksum, long modifySize) {
+        public void onDuplicateFindExecute(String checksum, long size) {
         }
 
         public void onDuplicateFindProgressUpdate(double completePercent) {

@@ -63,13 +63,13 @@ public class JunkCleanActivity extends BaseActivity {
     private Handler mHandler;
     private LinearLayout mCleanLayout;
 
-    private boolean mScanFinished = false;
+    private boolean mProcessScanFinished = false;
     private boolean mCacheFinished = false;
-    private boolean mApkFinished = false;
-    private boolean mCacheCleaned = false;
+    private boolean mFileScanFinished = false;
+    private boolean mProcessCleaned = false;
     private boolean mCacheClearFinished = false;
 
-    private boolean mDone = false;
+    private boolean mFilesCleaned = false;
     private boolean mScanStarted = false;
     private Button btn;
     private boolean mProgressInited;
@@ -165,7 +165,7 @@ public class JunkCleanActivity extends BaseActivity {
                         break;
                     // process scan finished
                     case 4115:
-                        mScanFinished = true;
+                        mProcessScanFinished = true;
                         showResultsIfReady();
 
                         break;
@@ -186,14 +186,14 @@ public class JunkCleanActivity extends BaseActivity {
 
                     // file scan finished
                     case 4131:
-                        mApkFinished = true;
+                        mFileScanFinished = true;
                         showResultsIfReady();
                         break;
                     // process clean finished
                     case 4353:
                         System.out.println("0348 step 1");
 
-                        mCacheCleaned = true;
+                        mProcessCleaned = true;
                         checkCleanComplete();
 
                         break;
@@ -201,7 +201,7 @@ public class JunkCleanActivity extends BaseActivity {
 
                     // file clean finished
                     case 4354:
-                        mDone = true;
+                        mFilesCleaned = true;
                         checkCleanComplete();
 
                         break;
@@ -486,7 +486,7 @@ public class JunkCleanActivity extends BaseActivity {
 
 
             @Override
-            public boolean isChildSelectable(int arg0, int arg1) {
+            public boolean isChildSelectable(int groupPosition, int childPosition) {
                 return true;
             }
 
@@ -515,7 +515,7 @@ public class JunkCleanActivity extends BaseActivity {
     private void clearAll() {
         // The size before cleaning is kept, since the totals are reset once cleaning completes.
         mTotalJunkSize = getTotalSize();
-        mCleanDlg = mCleanDlg.show(this, null, "Cleaning...", true, true);
+        mCleanDlg = ProgressDialog.show(this, null, "Cleaning...", true, true);
         // Deletion runs off the UI thread; results come back only through mHandler messages, which
         // are handled on the thread that created the handler.
         new Thread(new Runnable() {
@@ -525,7 +525,7 @@ public class JunkCleanActivity extends BaseActivity {
                 ArrayList<JunkItem> items = mCategories.get(0).items;
                 for (JunkItem item : items) {
                     if (item.selected) {
-                        JunkUtils.deleteFile(item.packageName);
+                        JunkUtils.killBackgroundProcesses(item.packageName);
                     }
                 }
                 System.out.println("0348 step 0");
@@ -565,9 +565,9 @@ public class JunkCleanActivity extends BaseActivity {
     private void initCategories() {
         mScanStarted = false;
         mCacheFinished = false;
-        mScanFinished = false;
+        mProcessScanFinished = false;
         mCacheClearFinished = false;
-        mCacheCleaned = false;
+        mProcessCleaned = false;
 
         // Keys 0 to 4 double as group positions, because the adapter looks categories up with
         // mCategories.get(groupPosition). The keys must stay contiguous from 0, and each type
@@ -615,7 +615,7 @@ public class JunkCleanActivity extends BaseActivity {
     private void showResultsIfReady() {
         mListAdapter.notifyDataSetChanged();
         // 扫描完成后由onFinish调用
-        if (mCacheFinished && mScanFinished && mApkFinished) {
+        if (mCacheFinished && mProcessScanFinished && mFileScanFinished) {
             // Stops the colour cycling that ran during the scan.
             timer.cancel();
             mScanStarted = false;
@@ -656,12 +656,12 @@ public class JunkCleanActivity extends BaseActivity {
     }
     private void checkCleanComplete() {
 
-        System.out.println("0348 step 2 " + mCacheCleaned + " " + mCacheClearFinished  + " " + mDone + " " + selectAllChecked);
+        System.out.println("0348 step 2 " + mProcessCleaned + " " + mCacheClearFinished  + " " + mFilesCleaned + " " + selectAllChecked);
         // selectAllChecked holds the last state set by any group checkbox. When false, the clean
         // counts as done once the process step (4353) and the file step (4354) have reported, and
         // the dialog closes after 3000 ms.
         if (!selectAllChecked) {
-            if (mCacheCleaned && mDone) {
+            if (mProcessCleaned && mFilesCleaned) {
 
                 if (null != mCleanDlg) {
                     Handler handler = new Handler();
@@ -686,7 +686,7 @@ public class JunkCleanActivity extends BaseActivity {
         } else {
             // When true, the cache clean (4352) must also report before completion; the screen
             // then closes after 450 ms.
-            if (mCacheCleaned && mCacheClearFinished && mDone) {
+            if (mProcessCleaned && mCacheClearFinished && mFilesCleaned) {
                 if (null != mCleanDlg) {
                     mCleanDlg.dismiss();
                 }
@@ -867,7 +867,7 @@ public class JunkCleanActivity extends BaseActivity {
         // The request code lets the receiver close this settings screen with finishActivity.
         startActivityForResult(intent, accessibilityRequestCode);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quantum.settings.junk_clean.action");
+        intentFilter.addAction(GlobalAccessService.ACTION_ENABLED);
         registerReceiver(junkCleanReceiver, intentFilter);
         receiverRegistered = true;
         // The prompt is delayed 500 ms so it appears over the settings screen rather than under
@@ -903,8 +903,8 @@ public class JunkCleanActivity extends BaseActivity {
             if (settingValue != null) {
                 sp.setString(settingValue);
                 while (sp.hasNext()) {
-                    String accessabilityService = sp.next();
-                    if (accessabilityService.equalsIgnoreCase(service)) {
+                    String enabledService = sp.next();
+                    if (enabledService.equalsIgnoreCase(service)) {
                         return true;
                     }
                 }
@@ -918,10 +918,10 @@ public class JunkCleanActivity extends BaseActivity {
     private BroadcastReceiver junkCleanReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            System.out.println("JunkCleanActivity.onReceive " + arg1.getAction());
+        public void onReceive(Context context, Intent intent) {
+            System.out.println("JunkCleanActivity.onReceive " + intent.getAction());
             // The broadcast closes the settings screen opened for the accessibility request.
-            if (arg1.getAction().equals("com.quantum.settings.junk_clean.action")) {
+            if (intent.getAction().equals(GlobalAccessService.ACTION_ENABLED)) {
                 JunkCleanActivity.this.finishActivity(accessibilityRequestCode);
             }
         }

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sizes and the clean steps; each clean step posts its message code to the handler when done. */
+/** Sizes and the clean steps; the cache and file steps post their message code when done. */
 public class JunkUtils {
 
     public static String formatShortFileSize(Context context, long size) {
@@ -22,7 +22,7 @@ public class JunkUtils {
     }
 
     /** Ends the background processes of the package. */
-    public static void deleteFile(String packageName) {
+    public static void killBackgroundProcesses(String packageName) {
         Context context = ShareAllApplication.getInstance();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(packageName);
