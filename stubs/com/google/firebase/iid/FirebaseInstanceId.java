@@ -15,7 +15,7 @@ public class FirebaseInstanceId {
     private final SharedPreferences prefs;
 
     private FirebaseInstanceId(Context context) {
-        prefs = context.getSharedPreferences("instance_id", 0);
+        prefs = context.getSharedPreferences("instance_id", Context.MODE_PRIVATE);
     }
 
     static synchronized void init(Context context) {

@@ -29,7 +29,7 @@ public class SettingActivityTest {
         Switch photo = screen.findViewById(R.id.switchPhoto);
         assertTrue(photo.isChecked());
         photo.performClick();
-        ((Switch) screen.findViewById(R.id.switchAPK)).performClick();
+        screen.findViewById(R.id.switchAPK).performClick();
 
         SettingActivity again = TestSupport.launch(SettingActivity.class, null).get();
         assertFalse(((Switch) again.findViewById(R.id.switchPhoto)).isChecked());

@@ -59,7 +59,7 @@ public class DeviceAndHistoryActivityTest {
 
     static ListView list(BaseActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass() == type) return (ListView) fragment.getView().findViewById(R.id.list);
+            if (fragment.getClass() == type) return fragment.getView().findViewById(R.id.list);
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

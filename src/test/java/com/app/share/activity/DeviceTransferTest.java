@@ -268,7 +268,7 @@ public class DeviceTransferTest {
     }
 
     private void profileName(String name) {
-        app.getSharedPreferences("user_profile", 0).edit().putString("user_name", name).commit();
+        app.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().putString("user_name", name).commit();
     }
 
     private void freeSpace(long bytes) {

@@ -59,7 +59,7 @@ public class BackupActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.getCurrentFragment().getView().findViewById(R.id.list);
+        return activity.getCurrentFragment().getView().findViewById(R.id.list);
     }
 
     private void clickRow(ListView list, String name) {

@@ -31,7 +31,7 @@ public class DetailsActivityTest {
     @Test
     public void showsTheSelectedFileAndTheSelectedApp() throws Exception {
         File file = TestSupport.writeFile("docs/report.txt", new byte[1536]);
-        ItemCache.getInstance().setSelectedFile(new FileItem(file.getPath(), file.getName(), "text/plain", 0));
+        ItemCache.getInstance().setSelectedFile(new FileItem(file.getPath(), file.getName(), "text/plain", FileItem.TYPE_OTHER));
         DetailsActivity activity = TestSupport.launch(DetailsActivity.class, null).get();
         assertEquals(View.GONE, activity.findViewById(R.id.txt_title).getVisibility());
         String details = text(activity, R.id.txt_details);

@@ -70,13 +70,13 @@ public class LoadFileListTaskTest {
         TestSupport.writeFile("SHAREall/Images/sub/inner.jpg", new byte[1]);
 
         TestSupport.settle(); // counts the task's work from here on
-        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, 0, older.getParent()).execute(1003, 0);
+        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, 0, older.getParent()).execute(LoadFileListTask.LOAD_MEDIA_TYPE, 0);
         TestSupport.settle();
         assertEquals(2, count);
         assertEquals(Arrays.asList("Images"), parents);
         assertEquals(Arrays.asList(Arrays.asList("new.jpg", "old.jpg")), names);
 
-        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, 0, older.getParent() + "/none").execute(1003, 0);
+        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, 0, older.getParent() + "/none").execute(LoadFileListTask.LOAD_MEDIA_TYPE, 0);
         TestSupport.settle();
         assertEquals(0, count);
         assertEquals(0, names.size());
@@ -84,7 +84,7 @@ public class LoadFileListTaskTest {
 
     private void search(String query) {
         TestSupport.settle();
-        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, query, true).load(1001);
+        new LoadFileListTask(RuntimeEnvironment.getApplication(), callback, query, true).load(LoadFileListTask.LOAD_SEARCH);
         TestSupport.settle();
     }
 }

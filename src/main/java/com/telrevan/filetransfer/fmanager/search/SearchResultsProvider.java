@@ -38,9 +38,9 @@ public class SearchResultsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long row = database.insert(SearchDatabaseHelper.TABLE_NAME, "", values);
         if (row > 0) {
-            Uri uris = ContentUris.withAppendedId(CONTENT_URI, row);
-            getContext().getContentResolver().notifyChange(uris, null);
-            return uris;
+            Uri rowUri = ContentUris.withAppendedId(CONTENT_URI, row);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }

@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.telrevan.filetransfer.R;
+import com.telrevan.filetransfer.fmanager.FileItem;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -73,13 +74,13 @@ public class FileUtils {
     /** The icon shown for a file of the given FileItem type when it has no thumbnail. */
     public static int getIconForType(int type) {
         switch (type) {
-            case 1:
+            case FileItem.TYPE_IMAGE:
                 return R.drawable.iv_noti_image;
-            case 2:
-            case 4:
+            case FileItem.TYPE_APK:
+            case FileItem.TYPE_APP:
                 return R.drawable.iv_android;
-            case 3:
-            case 5:
+            case FileItem.TYPE_VIDEO:
+            case FileItem.TYPE_AUDIO:
                 return R.drawable.iv_noti_media;
             default:
                 return R.drawable.iv_default;
