@@ -307,7 +307,7 @@ public class SenderDeviceActivity extends BaseActivity implements BaseActivity.D
 
 	protected void refreshHotspot() {
 		prepareRefresh();
-		if (wifiApManager.isWifiApEnable()) startScanTimer();
+		if (wifiApManager.isWifiApEnabled()) startScanTimer();
 		else startHotspot();
 	}
 

@@ -95,7 +95,7 @@ public class Utils {
         ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] lAllNetworks = cm.getAllNetworks();
             for (Network lNetwork : lAllNetworks) {
                 NetworkInfo info = cm.getNetworkInfo(lNetwork);
@@ -411,7 +411,7 @@ public class Utils {
         NetworkInfo activeNetwork=null;
         NetworkInfo mobileNetwork=null;
 
-        if( Build.VERSION.SDK_INT >= 21){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Network[] lAllNetworks = cm.getAllNetworks();
             for (Network lNetwork : lAllNetworks){
                 activeNetwork = cm.getNetworkInfo(lNetwork);

@@ -86,7 +86,7 @@ public class WifiApManager {
         }
     }
 
-    public boolean isWifiApEnable() {
+    public boolean isWifiApEnabled() {
         try {
             return (Boolean) method("isWifiApEnabled").invoke(wifiManager);
         } catch (Exception e) {

@@ -96,12 +96,12 @@ public class SenderDeviceActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_thats_ok).performClick();
         TestSupport.settle();
         WifiApManager hotspot = WifiApManager.getInstance(app);
-        assertTrue(hotspot.isWifiApEnable());
+        assertTrue(hotspot.isWifiApEnabled());
         hotspot.setWifiApEnabled(false); // turned off meanwhile
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         screens.get(0).pause().stop().restart().start().resume();
         TestSupport.settle();
-        assertFalse(hotspot.isWifiApEnable());
+        assertFalse(hotspot.isWifiApEnabled());
     }
 
     @After
